@@ -90,7 +90,7 @@ public class AnalyticsForTopics extends ActionBarActivity {
 	@Override
 	public void onBackPressed(){
 
-		Intent intent = new Intent(this, TopicsListFragment.class);
+		Intent intent = new Intent(this, BaseActivityFragment.class);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    this.startActivity(intent);
 	}

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.widget.ProfilePictureView;
@@ -116,6 +117,26 @@ public class DiscussionForumAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					openClassSelected(questionPostedId);
 					
+				}
+			});
+			
+			// Votes go to the server as the signed-in user, 0 when there is none.
+			final String[] voteArgs = { Integer.toString(new SessionManager(m_activity).getUserDetails().getInt(SessionManager.USER_ID, 0)),
+					Integer.toString(questionPostedId), ((DiscussionForumSnippet) getItem(position)).question_posted_subject };
+			Button upVoteButton = (Button) convertView.findViewById(R.id.upvote_button);
+			upVoteButton.setText(Integer.toString(num_of_upvotes));
+			upVoteButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					new UpVoteDiscussionForumQuestion().execute(voteArgs);
+				}
+			});
+			Button downVoteButton = (Button) convertView.findViewById(R.id.downvote_button);
+			downVoteButton.setText(Integer.toString(num_of_downvotes));
+			downVoteButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					new DownVoteDiscussionForumQuestion().execute(voteArgs);
 				}
 			});
 			

@@ -2,7 +2,7 @@ package technologies.angular.bvms.chemistry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -63,7 +63,7 @@ public class HTTPConnectionHandler {
 	 * @throws ServerResponseException Failed HTTP Connection
 	 * @throws IOException Buffer error
 	 */
-	public String postResponse(String urlFinder, ArrayList<NameValuePair> arrayList) throws ServerResponseException, IOException {
+	public String postResponse(String urlFinder, List<NameValuePair> arrayList) throws ServerResponseException, IOException {
 
 		HttpPost httpPost = new HttpPost(urlFinder);
 		httpPost.setEntity(new UrlEncodedFormEntity(arrayList));

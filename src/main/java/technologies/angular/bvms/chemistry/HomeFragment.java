@@ -111,6 +111,13 @@ public class HomeFragment extends Fragment {
              }
          });
          
+         rootView.findViewById(R.id.logout_button).setOnClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View v) {
+                 onLogoutButtonClicked();
+             }
+         });
+         
         getUserDetails();
 
 		Session session = ParseFacebookUtils.getSession();

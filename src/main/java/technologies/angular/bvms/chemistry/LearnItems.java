@@ -40,8 +40,8 @@ public class LearnItems extends Activity {
 		//Initialise the item list
 		m_numOfItems = 4;
 		m_learnItemNameList = new ArrayList<String>(m_numOfItems);
-		m_learnItemNameList.add("Summary");
 		m_learnItemNameList.add("Formulas");
+		m_learnItemNameList.add("Summary");
 		m_learnItemNameList.add("Tips and Tricks");
 		m_learnItemNameList.add("Videos");
 		
@@ -49,8 +49,8 @@ public class LearnItems extends Activity {
 		
 		//Initialise the icon list resource Id
 		m_learnItemIconList = new ArrayList<Integer>(m_numOfItems);		
-		m_learnItemIconList.add(R.drawable.summary);
 		m_learnItemIconList.add(R.drawable.formulas);
+		m_learnItemIconList.add(R.drawable.summary);
 		m_learnItemIconList.add(R.drawable.tips_and_tricks);
 		// Icons are added in the same order as the names, since the two lists are paired by index.
 		m_learnItemIconList.add(R.drawable.videos);

@@ -111,7 +111,7 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
 
         }else{
             Intent intent_start_test = new Intent(this, TopicQuestion.class);
-            intent_start_test.putExtra(LOADTOPICQUES_SERVER_MESSAGE, m_topicName);
+            intent_start_test.putExtra(PracticeAdapter.PRACTICE_ADAPTER_MESSAGE, m_topicName);
             startActivity(intent_start_test);
             // Finishing keeps this loading screen out of the back stack.
             finish();
@@ -193,15 +193,13 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
                                 String image_address = topicQuestion_items.getString("image_address");
                                 int type_of_question_id = topicQuestion_items.getInt("type_of_question_id");
                                 int correctly_opted_flag = topicQuestion_items.getInt("correctly_opted_flag");
-                                // Every field from here down is read from "correctly_opted_flag".
-                                // All seven values stored in the analysis row equal that flag.
-                                int first_option_opted_flag = topicQuestion_items.getInt("correctly_opted_flag");
-                                int second_option_opted_flag = topicQuestion_items.getInt("correctly_opted_flag");
-                                int third_option_opted_flag = topicQuestion_items.getInt("correctly_opted_flag");
-                                int forth_option_opted_flag = topicQuestion_items.getInt("correctly_opted_flag");
-                                int num_of_times_opted = topicQuestion_items.getInt("correctly_opted_flag");
-                                int favorite = topicQuestion_items.getInt("correctly_opted_flag");
-                                int time_spend = topicQuestion_items.getInt("correctly_opted_flag");
+                                int first_option_opted_flag = topicQuestion_items.getInt("first_option_opted_flag");
+                                int second_option_opted_flag = topicQuestion_items.getInt("second_option_opted_flag");
+                                int third_option_opted_flag = topicQuestion_items.getInt("third_option_opted_flag");
+                                int forth_option_opted_flag = topicQuestion_items.getInt("forth_option_opted_flag");
+                                int num_of_times_opted = topicQuestion_items.getInt("num_of_times_opted");
+                                int favorite = topicQuestion_items.getInt("favorite");
+                                int time_spend = topicQuestion_items.getInt("time_spend");
                     /*The following code will insert into the database*/
                                 m_conRes.query(insertUri, dummy, "insert into topic_wise_chemistry_questions values(" + "'" + id + "', " + "'" + question_id + "', " + "'" + escapeSql(question) + "', " + "'" + escapeSql(first_option) + "', " + "'" + escapeSql(second_option) + "', " + "'" + escapeSql(third_option) + "', " + "'" + escapeSql(forth_option) + "', " + "'" + answer_first_opt_flag + "', " + "'" + answer_second_opt_flag + "', " + "'" + answer_third_opt_flag + "', " + "'" + answer_forth_opt_flag + "', " + "'" + escapeSql(topic) + "', " + "'" + level_of_question + "', " + "'" + image_flag + "', " + "'" + escapeSql(image_address) + "', " + "'" + type_of_question_id + "');", dummy, "");
                                 // This insert depends on the one above. If either throws, the loop
@@ -225,7 +223,7 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
             // Runs on the UI thread even after a failure. TopicQuestion may then find no rows.
             pDialog.dismiss();
             Intent intent_start_test = new Intent(LoadTopicQuestionFromServer.this, TopicQuestion.class);
-            intent_start_test.putExtra(LOADTOPICQUES_SERVER_MESSAGE, m_topicName);
+            intent_start_test.putExtra(PracticeAdapter.PRACTICE_ADAPTER_MESSAGE, m_topicName);
             startActivity(intent_start_test);
             finish();
         }

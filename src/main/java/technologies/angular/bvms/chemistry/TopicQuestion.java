@@ -182,6 +182,10 @@ public class TopicQuestion extends ActionBarActivity {
 		m_nextQuestions = (Button)findViewById(R.id.next_questions);
 		m_previousQuestions = (Button)findViewById(R.id.previous_questions);
 		m_previousQuestions.setEnabled(false);
+		m_first_option_display = (CheckBox)findViewById(R.id.first_option_checkbox);
+		m_second_option_display = (CheckBox)findViewById(R.id.second_option_checkbox);
+		m_third_option_display = (CheckBox)findViewById(R.id.third_option_checkbox);
+		m_forth_option_display = (CheckBox)findViewById(R.id.forth_option_checkbox);
 	}
 
 	private void getSnippetObjReady() {

@@ -193,32 +193,32 @@ public class TopicTestQuestion extends Activity
 		else
 			m_answers_flag.add(Integer.toString(0));
 
-		m_image_flag = m_cursor.getInt(10);
-		m_image_address = m_cursor.getString(11);
-		m_type_of_question = m_cursor.getString(12);
+		m_image_flag = m_cursor.getInt(11);
+		m_image_address = m_cursor.getString(12);
+		m_type_of_question = m_cursor.getString(13);
 		// Number of correct options, from 0 to 4.
 		m_number_of_answers = num_of_answers;
 		m_answer_opted = new ArrayList<String>();
-		if(m_cursor.getInt(13)==1)
+		if(m_cursor.getInt(14)==1)
 		{
 			m_answer_opted.add(m_first_option);
 		}
-		if(m_cursor.getInt(14)==1)
+		if(m_cursor.getInt(15)==1)
 		{
 			m_answer_opted.add(m_second_option);
 		}
-		if(m_cursor.getInt(15)==1)
+		if(m_cursor.getInt(16)==1)
 		{
 			m_answer_opted.add(m_third_option);
 		}
-		if(m_cursor.getInt(16)==1)
+		if(m_cursor.getInt(17)==1)
 		{
 			m_answer_opted.add(m_forth_option);
 		}
-		m_favorite = m_cursor.getInt(17);
-		m_correctly_opted_flag = m_cursor.getInt(18);
+		m_favorite = m_cursor.getInt(18);
+		m_correctly_opted_flag = m_cursor.getInt(19);
 		m_topic_name = m_topicName;
-		m_level_of_question = m_cursor.getInt(19);
+		m_level_of_question = m_cursor.getInt(20);
 		m_solutions = "";
 		m_hint = "";
 	}
