@@ -387,6 +387,8 @@ public class TopicTestQuestion extends Activity
 	{
 		// Steps back one row and re-renders, then shows Next again.
 		m_cursor.moveToPrevious();
+		if(m_cursor.isFirst())
+			m_previousQuestions.setVisibility(View.INVISIBLE);
 		getValuesFromCursor();		
 		setQuestionToUI();
 		setNextVisible();
@@ -412,6 +414,7 @@ public class TopicTestQuestion extends Activity
 		else
 		{
 			m_cursor.moveToNext();
+			m_previousQuestions.setVisibility(View.VISIBLE);
 			getValuesFromCursor();		
 			setQuestionToUI();
 		}

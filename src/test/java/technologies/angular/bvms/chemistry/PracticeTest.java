@@ -1,0 +1,168 @@
+package technologies.angular.bvms.chemistry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.app.ActionBarActivity;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTest extends AppTestSupport {
+	private static final String ATOMIC = "Atomic Structure", BONDING = "Chemical Bonding";
+	private static int lastUser = 4000;
+
+	@Before
+	public void signIn() {
+		// a new user each test: the server keeps posted analysis per user
+		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(++lastUser, "t", "Tester", "", "", "", "", "", "",
+				"", "", "", "", "fb" + lastUser, "", "", "", false, false);
+	}
+
+	@Test
+	public void practiceTabOpensQuestionBankAndCountsAnswers() {
+		assertEquals("[0, 0, 0%]", practiceTab(ATOMIC));
+		ActionBarActivity topics = (ActionBarActivity) practiceActivity;
+		ListView items = (ListView) topics.findViewById(R.id.practice_item_list_view);
+		items.getAdapter().getView(0, null, items).performClick();
+		TopicQuestion question = open(TopicQuestion.class, shadowOf(topics).getNextStartedActivity());
+		assertEquals("Question " + ATOMIC, question.getSupportActionBar().getTitle());
+		assertTrue(page(question).contains("Which particle has no electric charge?"));
+		submit(question, 3);
+		assertEquals(1, flag(ATOMIC, 1));
+		question.onNextClicked(null);
+		settle();
+		submit(question, 1);
+		assertEquals(2, flag(ATOMIC, 2));
+		// two of the topic's questions seen, one right of two answered
+		assertEquals("[1, 2, 50.00 %]", practiceTab(ATOMIC));
+	}
+
+	@Test
+	public void answerFlagsFromCheckBoxesAndScript() throws Exception {
+		TopicQuestion question = open(TopicQuestion.class, topic(ATOMIC));
+		submit(question);
+		assertEquals("Please Select An Option", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, flag(ATOMIC, 1));
+		submit(question, 3, 4);
+		assertEquals(2, flag(ATOMIC, 1));
+		question.onNextClicked(null);
+		settle();
+		question.onNextClicked(null);
+		settle();
+		// question 3 has two right options
+		assertEquals("[2]", question.setData("1,0,0,0"));
+		assertEquals(2, flag(ATOMIC, 3));
+		assertEquals("[1]", question.setData("1,1,0,0"));
+		settle();
+		assertEquals(1, flag(ATOMIC, 3));
+		question.onPreviousClicked(null);
+		settle();
+		assertTrue(page(question).contains("How many electrons can one orbital hold at most?"));
+		question.onNextClicked(null);
+		settle();
+		question.onNextClicked(null);
+		settle();
+		// past the last question: the topic's analytics
+		Intent analytics = shadowOf(question).getNextStartedActivity();
+		assertEquals(AnalyticsForTopics.class.getName(), analytics.getComponent().getClassName());
+		assertEquals(ATOMIC, analytics.getStringExtra(AnalyticsFragmentAdapter.ANALYTICS_FRAGEMENT_ADAPTER_MESSAGE));
+	}
+
+	@Test
+	public void loadingCachesServerFlagsAndOpensTheTopic() {
+		TopicQuestion question = open(TopicQuestion.class, topic(BONDING));
+		submit(question, 1);
+		settle();
+		// forget the local rows: only the server knows the answer now
+		RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://technologies.angular.bvms.chemistry.provider/DELETE"),
+				null, "delete from user_specific_tw_questions_analysis_chemistry", null, null);
+		LoadTopicQuestionFromServer loading = open(LoadTopicQuestionFromServer.class, topic(BONDING));
+		assertEquals(2, flag(BONDING, 1));
+		assertEquals("[0, 1, 0]", column("favorite", BONDING));
+		TopicQuestion shown = open(TopicQuestion.class, shadowOf(loading).getNextStartedActivity());
+		assertEquals("Question " + BONDING, shown.getSupportActionBar().getTitle());
+		// favourites: only question 2 of the topic
+		FavouriteTopicQuestion favourites = open(FavouriteTopicQuestion.class, topic(BONDING));
+		ListView list = (ListView) favourites.findViewById(R.id.question_lists);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("2", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.question_id_display)).getText().toString());
+	}
+
+	@Test
+	public void loadingOfflineToasts() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		LoadTopicQuestionFromServer loading = open(LoadTopicQuestionFromServer.class, topic(ATOMIC));
+		assertEquals("Please Check Your Network Connectivity", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(loading).getNextStartedActivity());
+	}
+
+	private Activity practiceActivity;
+
+	/** The Practice tab of the topic's screen: done, total, accuracy. */
+	private String practiceTab(String name) {
+		Intent intent = new Intent().putExtra(TopicListAdapter.TOPIC_LIST_ADAPTER_MESSAGE, name);
+		practiceActivity = open(TopicsFragment.class, intent);
+		((FragmentTabHost) practiceActivity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		settle();
+		return "[" + text(R.id.questions_completed) + ", " + text(R.id.total_questions) + ", " + text(R.id.accuracy_prec) + "]";
+	}
+
+	private String text(int id) {
+		return ((TextView) practiceActivity.findViewById(id)).getText().toString();
+	}
+
+	private static Intent topic(String name) {
+		return new Intent().putExtra(PracticeAdapter.PRACTICE_ADAPTER_MESSAGE, name);
+	}
+
+	private void submit(TopicQuestion question, int... options) {
+		int[] ids = { R.id.first_option_checkbox, R.id.second_option_checkbox, R.id.third_option_checkbox, R.id.forth_option_checkbox };
+		for (int i = 0; i < 4; i++) {
+			((CheckBox) question.findViewById(ids[i])).setChecked(false);
+		}
+		for (int option : options) {
+			((CheckBox) question.findViewById(ids[option - 1])).setChecked(true);
+		}
+		question.findViewById(R.id.submit_answer).performClick();
+		settle();
+	}
+
+	private static String page(TopicQuestion question) {
+		return shadowOf((WebView) question.findViewById(R.id.question_pattern)).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static int flag(String topic, int questionId) {
+		return Integer.parseInt(column("correctly_opted_flag", topic + "' and question_id='" + questionId).replaceAll("\\D", ""));
+	}
+
+	/** The column's values in the topic's cached analysis rows, by question. */
+	private static String column(String name, String topic) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				Uri.parse("content://technologies.angular.bvms.chemistry.provider/SELECT"), null,
+				"select " + name + " from user_specific_tw_questions_analysis_chemistry where topic='" + topic + "' order by question_id", null, null);
+		StringBuilder values = new StringBuilder();
+		while (c.moveToNext()) {
+			values.append(values.length() == 0 ? "" : ", ").append(c.getString(0));
+		}
+		c.close();
+		return "[" + values + "]";
+	}
+}

@@ -1,0 +1,187 @@
+package technologies.angular.bvms.chemistry;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.widget.ProfilePictureView;
+import com.parse.ParseUser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 1-3: start, Facebook sign-in and sign-out, home; and SessionManager's session. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInAndHomeTest extends AppTestSupport {
+	private static final String BASE = "http://www.studyportal.example/app/webroot/technologiesBvmsAndroidContentFinal/";
+
+	private Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Rows of a query on the app's database, each as its columns joined by '|'. */
+	private List<String> rows(String sql) {
+		Cursor c = app().getContentResolver().query(Uri.parse("content://technologies.angular.bvms.chemistry.provider/SELECT"), null, sql, null, null);
+		List<String> rows = new ArrayList<String>();
+		while (c.moveToNext()) {
+			String row = c.getString(0);
+			for (int i = 1; i < c.getColumnCount(); i++) {
+				row += "|" + c.getString(i);
+			}
+			rows.add(row);
+		}
+		c.close();
+		return rows;
+	}
+
+	private String post(String endpoint, String... form) throws Exception {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		for (int i = 0; i < form.length; i += 2) {
+			pairs.add(new BasicNameValuePair(form[i], form[i + 1]));
+		}
+		return new HTTPConnectionHandler().postResponse(BASE + endpoint, pairs);
+	}
+
+	/** Signs in as the app does; returns the screen LoginScreen opens. */
+	private Intent signIn() {
+		ParseUser.logOut();
+		LoginScreen login = open(LoginScreen.class, new Intent());
+		login.findViewById(R.id.facebook_login).performClick();
+		settle();
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	private void createSession() {
+		new SessionManager(app()).createLoginSession(7, "", "Test User", "", "", "", "", "", "", "", "", "", "", "55", "", "", "", false, false);
+	}
+
+	private void visited() {
+		app().getSharedPreferences("FIRST_TIME_VISIT", 0).edit().putBoolean("hasVisited", true).commit();
+	}
+
+	/** The five sections are tabs (Robolectric's TabHost keeps specs, not views) and Home shows. */
+	private static void assertHomeSections(Activity activity) {
+		FragmentTabHost host = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
+		for (String tab : new String[] { "Home", "Topics", "Analytics", "Social", "Forum" }) {
+			assertNotNull(tab, shadowOf(host).getSpecByTag(tab));
+		}
+		assertEquals("Home", host.getCurrentTabTag());
+		assertTrue(visibleTexts(host).contains("Logout"));
+	}
+
+	@Test
+	public void firstVisitSetsUpThenLaterVisitShowsTabs() throws Exception {
+		createSession();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).setClassName(app(), BaseActivityFragment.class.getName());
+		BaseActivityFragment first = open(BaseActivityFragment.class, launcher);
+		Intent setUp = shadowOf(first).getNextStartedActivity();
+		assertEquals(SettingUpApplication.class.getName(), setUp.getComponent().getClassName());
+		Activity shown = follow(setUp);
+		assertEquals(BaseActivityFragment.class, shown.getClass());
+		assertHomeSections(shown);
+		// the catalogue's tests of a topic and its analysis row came down together
+		List<String> tests = rows("select topic_test_id from topic_test_list_chemistry where topic = 'Atomic Structure'");
+		assertFalse(tests.isEmpty());
+		assertEquals(Arrays.asList("" + tests.size()),
+				rows("select number_of_tests from user_specific_topic_test_list_analysis where topic = 'Atomic Structure'"));
+
+		BaseActivityFragment later = open(BaseActivityFragment.class, launcher);
+		assertNull(shadowOf(later).getNextStartedActivity());
+		assertHomeSections(later);
+	}
+
+	@Test
+	public void facebookSignInStoresUserLocallyAndOnServer() throws Exception {
+		Intent home = signIn();
+		assertEquals(BaseActivityFragment.class.getName(), home.getComponent().getClassName());
+		assertEquals("Asha Verma", ((UserDetails) home.getSerializableExtra("USER_DETAILS")).user_name);
+
+		String serverId = new JSONObject(post("insert_user_details_and_fetch_user_id.php", "userFbId", "1001"))
+				.getJSONArray("user_id_from_server").getJSONObject(0).getString("user_id");
+		SessionManager session = new SessionManager(app());
+		assertTrue(session.isLoggedIn());
+		SharedPreferences stored = session.getUserDetails();
+		assertEquals(Integer.parseInt(serverId), stored.getInt(SessionManager.USER_ID, 0));
+		assertEquals("Asha Verma", stored.getString(SessionManager.USER_NAME, null));
+		assertEquals(Arrays.asList(serverId + "|Asha Verma|1001|asha.verma@mail.example|Pune, India"),
+				rows("select user_id, user_name, user_fb_id, email_id, user_city from user_details"));
+	}
+
+	@Test
+	public void homeShowsNamePictureAndPlanWhileFacebookSessionOpen() throws Exception {
+		signIn();
+		visited();
+		int userId = new SessionManager(app()).getUserDetails().getInt(SessionManager.USER_ID, 0);
+		post("insert_users_custom_plan_chemistry.php", "user_id", "" + userId, "topic_name", "Thermodynamics", "date_planned", "2031-07-21");
+
+		BaseActivityFragment home = open(BaseActivityFragment.class, new Intent());
+		assertEquals("Asha Verma", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("1001", ((ProfilePictureView) home.findViewById(R.id.userProfilePicture)).getProfileId());
+		ListView plan = (ListView) home.findViewById(R.id.custom_planning_list_view);
+		shadowOf(plan).populateItems();
+		List<String> planTexts = visibleTexts(plan);
+		int at = planTexts.indexOf("2031-07-21");
+		assertTrue(planTexts.toString(), at >= 0 && "Thermodynamics".equals(planTexts.get(at + 1)));
+
+		// Facebook session closed, app session kept: no name or picture, the plan still shows
+		ParseUser.logOut();
+		home = open(BaseActivityFragment.class, new Intent());
+		assertEquals("", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+		assertNull(((ProfilePictureView) home.findViewById(R.id.userProfilePicture)).getProfileId());
+		plan = (ListView) home.findViewById(R.id.custom_planning_list_view);
+		shadowOf(plan).populateItems();
+		assertTrue(visibleTexts(plan).contains("2031-07-21"));
+	}
+
+	@Test
+	public void signInScreenOpensWhenSignedOutAndIsSkippedWhenSignedIn() {
+		visited();
+		BaseActivityFragment home = open(BaseActivityFragment.class, new Intent());
+		assertEquals(LoginScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+
+		signIn();
+		LoginScreen again = open(LoginScreen.class, new Intent());
+		assertEquals(BaseActivityFragment.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+		home = open(BaseActivityFragment.class, new Intent());
+		home.findViewById(R.id.logout_button).performClick();
+		Intent signInScreen = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoginScreen.class.getName(), signInScreen.getComponent().getClassName());
+		LoginScreen login = open(LoginScreen.class, signInScreen);
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertTrue(login.findViewById(R.id.facebook_login).isShown());
+	}
+
+	@Test
+	public void sessionManagerKeepsSessionUntilLogout() {
+		createSession();
+		SessionManager session = new SessionManager(app());
+		assertTrue(session.isLoggedIn());
+		session.updateIdDetails(42);
+		SharedPreferences stored = new SessionManager(app()).getUserDetails();
+		assertEquals(42, stored.getInt(SessionManager.USER_ID, 0));
+		assertEquals("Test User", stored.getString(SessionManager.USER_NAME, null));
+		session.logoutUser();
+		assertFalse(new SessionManager(app()).isLoggedIn());
+		assertNull(stored.getString(SessionManager.USER_NAME, null));
+	}
+}

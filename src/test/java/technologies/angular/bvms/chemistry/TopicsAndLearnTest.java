@@ -1,0 +1,168 @@
+package technologies.angular.bvms.chemistry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 5 and 6: the topics list, a topic's screen and the learn screens. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicsAndLearnTest extends AppTestSupport {
+	private static final String PROVIDER = "content://technologies.angular.bvms.chemistry.provider/";
+	private static final String TOPIC = "Chemical Bonding";
+
+	@Test
+	public void topicsTabListsServerTopicsAndOpensTopicScreen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("FIRST_TIME_VISIT", 0).edit().putBoolean("hasVisited", true).commit();
+		Activity base = open(BaseActivityFragment.class, new Intent());
+		((FragmentTabHost) base.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		settle();
+		ListView topics = (ListView) base.findViewById(R.id.topic_list_view);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < topics.getAdapter().getCount(); i++) {
+			names.add(((TextView) row(topics, i).findViewById(R.id.topic_name)).getText().toString());
+		}
+		assertEquals(Arrays.asList("Full Papers", "Atomic Structure", TOPIC, "Thermodynamics"), names);
+		assertEquals(Arrays.asList("01 Atomic Structure", "11 Chemical Bonding", "21 Thermodynamics"),
+				rows("select topic_id || ' ' || topic_name from topics_chemistry order by topic_id"));
+
+		row(topics, 0).performClick();
+		assertEquals(FullPapersList.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
+		row(topics, 2).performClick();
+		Intent intent = shadowOf(base).getNextStartedActivity();
+		assertEquals(TopicsFragment.class.getName(), intent.getComponent().getClassName());
+
+		ActionBarActivity topic = open(TopicsFragment.class, intent);
+		assertEquals(TOPIC, topic.getSupportActionBar().getTitle());
+		// Robolectric keeps the tab labels in the specs, not in the TabWidget.
+		FragmentTabHost tabs = (FragmentTabHost) topic.findViewById(android.R.id.tabhost);
+		for (String tab : new String[] { "Learn", "Practice", "Tests" }) {
+			assertEquals(tab, shadowOf(shadowOf(tabs).getSpecByTag(tab)).getIndicatorLabel());
+		}
+		ListView learn = (ListView) topic.findViewById(R.id.learn_list_view);
+		assertEquals(1, learn.getAdapter().getCount());
+		View formulas = row(learn, 0);
+		assertEquals("Formulas", ((TextView) formulas.findViewById(R.id.learnItemName)).getText().toString());
+		formulas.performClick();
+		Intent next = shadowOf(topic).getNextStartedActivity();
+		assertEquals(Formulas.class.getName(), next.getComponent().getClassName());
+		assertEquals(TOPIC, next.getStringExtra(LearnItemsAdapter.LEARN_ADAPTER_MESSAGE));
+	}
+
+	@Test
+	public void learnItemsRowsOpenTheirScreens() {
+		Activity learn = open(LearnItems.class, new Intent().putExtra(TopicListAdapter.TOPIC_LIST_ADAPTER_MESSAGE, TOPIC));
+		ListView list = (ListView) learn.findViewById(R.id.learn_list_view);
+		String[] names = { "Formulas", "Summary", "Tips and Tricks", "Videos" };
+		Class<?>[] screens = { Formulas.class, Summary.class, TipsNTricks.class, Videos.class };
+		assertEquals(names.length, list.getAdapter().getCount());
+		for (int i = 0; i < names.length; i++) {
+			View row = row(list, i);
+			assertEquals(names[i], ((TextView) row.findViewById(R.id.learnItemName)).getText().toString());
+			row.performClick();
+			Intent next = shadowOf(learn).getNextStartedActivity();
+			assertEquals(names[i], screens[i].getName(), next.getComponent().getClassName());
+			assertEquals(TOPIC, next.getStringExtra(LearnItemsAdapter.LEARN_ADAPTER_MESSAGE));
+		}
+	}
+
+	// Each list is downloaded once; the next visit shows the stored rows (one removed here) without fetching.
+	@Test
+	public void formulasTipsAndVideosDownloadOnceThenReuseStoredRows() {
+		check(Formulas.class, R.id.formulas_list_view, "formulas_chemistry");
+		check(TipsNTricks.class, R.id.tipsntricks_list_view, "tipstricks_chemistry");
+		check(Videos.class, R.id.videos_list_view, "video_chemistry");
+	}
+
+	private void check(Class<? extends Activity> screen, int listId, String table) {
+		Activity shown = open(screen, learnIntent(TOPIC));
+		assertEquals(table, 2, ((ListView) shown.findViewById(listId)).getAdapter().getCount());
+		String stored = "select count(*) from " + table + " where topic = '" + TOPIC + "'";
+		assertEquals(table, Arrays.asList("2"), rows(stored));
+		rows("delete from " + table + " where id = (select max(id) from " + table + ")", "DELETE");
+		shown = open(screen, learnIntent(TOPIC));
+		assertEquals(table, 1, ((ListView) shown.findViewById(listId)).getAdapter().getCount());
+		assertEquals(table, Arrays.asList("1"), rows(stored));
+	}
+
+	@Test
+	public void videoStartButtonPlaysTheVideoUrl() {
+		Activity videos = open(Videos.class, learnIntent(TOPIC));
+		View second = row((ListView) videos.findViewById(R.id.videos_list_view), 1);
+		assertEquals("Lecture 2", ((TextView) second.findViewById(R.id.video_name)).getText().toString());
+		assertEquals("Shapes of molecules", ((TextView) second.findViewById(R.id.video_summary_text)).getText().toString());
+		second.findViewById(R.id.video_start_button).performClick();
+		Activity display = open(VideoDisplay.class, shadowOf(videos).getNextStartedActivity());
+		assertEquals("http://content.example/app/webroot/videos/shapes.mp4",
+				shadowOf((VideoView) display.findViewById(R.id.video_address)).getVideoURIString());
+	}
+
+	@Test
+	public void summaryShowsTheTopicSummary() {
+		ActionBarActivity summary = open(Summary.class, learnIntent("Thermodynamics"));
+		assertEquals("Summary Thermodynamics", summary.getSupportActionBar().getTitle());
+		assertTrue(((TextView) summary.findViewById(R.id.summary_text)).getText().toString()
+				.startsWith("Thermodynamics follows energy in chemical change."));
+	}
+
+	@Test
+	public void networkDownToastsOnFormulasAndSummary() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Activity formulas = open(Formulas.class, learnIntent(TOPIC));
+		assertEquals("Please Check Your Network Connectivity", ShadowToast.getTextOfLatestToast());
+		assertNull(((ListView) formulas.findViewById(R.id.formulas_list_view)).getAdapter());
+		assertEquals(Arrays.asList("0"), rows("select count(*) from formulas_chemistry"));
+		ShadowToast.reset();
+		Activity summary = open(Summary.class, learnIntent(TOPIC));
+		assertEquals("Please Check Your Network Connectivity", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((TextView) summary.findViewById(R.id.summary_text)).getText().toString());
+	}
+
+	private static Intent learnIntent(String topic) {
+		return new Intent().putExtra(LearnItemsAdapter.LEARN_ADAPTER_MESSAGE, topic);
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static List<String> rows(String sql) {
+		return rows(sql, "SELECT");
+	}
+
+	/** Runs sql through the app's provider; the first column of each row. */
+	private static List<String> rows(String sql, String action) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(PROVIDER + action), null, sql, null, null);
+		List<String> out = new ArrayList<String>();
+		while (c != null && c.moveToNext()) {
+			out.add(c.getString(0));
+		}
+		if (c != null) {
+			c.close();
+		}
+		return out;
+	}
+}
