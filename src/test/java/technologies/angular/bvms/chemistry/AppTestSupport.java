@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.parse.ParseUser;
 import contentserver.ContentServer;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +48,53 @@ public abstract class AppTestSupport {
 		T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Shows the host's tab i. */
+	protected void tab(Activity host, int i) {
+		((FragmentTabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(i);
+		settle();
+	}
+
+	/** Signs in through LoginScreen's Facebook button as the stand-in's account; returns the screen it starts. */
+	protected Intent signInWithFacebook() {
+		ParseUser.logOut();
+		LoginScreen login = open(LoginScreen.class, new Intent());
+		login.findViewById(R.id.facebook_login).performClick();
+		settle();
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** An app session for the user id, named "Test User". */
+	protected static void signedInAs(int userId) {
+		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(userId, "", "Test User", "", "", "", "", "", "", "", "",
+				"", "", "", "", "", "", false, false);
+	}
+
+	/** Marks the first visit done, so the home screen skips the set-up screen. */
+	protected static void firstVisitDone() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("FIRST_TIME_VISIT", 0).edit().putBoolean("hasVisited", true).commit();
+	}
+
+	/** Runs sql through the app's provider; action is SELECT (gives the cursor), INSERT or DELETE. */
+	protected static Cursor query(String action, String sql) {
+		return RuntimeEnvironment.getApplication().getContentResolver()
+				.query(Uri.parse("content://technologies.angular.bvms.chemistry.provider/" + action), null, sql, null, null);
+	}
+
+	/** Each row of a query on the app's database, its columns joined by '|'. */
+	protected static List<String> rows(String sql) {
+		Cursor c = query("SELECT", sql);
+		List<String> rows = new ArrayList<String>();
+		while (c.moveToNext()) {
+			String row = c.getString(0);
+			for (int i = 1; i < c.getColumnCount(); i++) {
+				row += "|" + c.getString(i);
+			}
+			rows.add(row);
+		}
+		c.close();
+		return rows;
 	}
 
 	/** Opens the screen and follows each screen it starts, as the app does, until one stays. */

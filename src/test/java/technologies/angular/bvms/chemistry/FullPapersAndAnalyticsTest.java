@@ -10,13 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
-import android.support.v7.app.ActionBarActivity;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,8 +42,8 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 
 	@Before
 	public void signIn() {
-		new SessionManager(app).createLoginSession(user, "t", "Tester", "Tester", "", "", "", "", "", "", "", "", "", "1", "", "", "", false, false);
-		app.getSharedPreferences("FIRST_TIME_VISIT", 0).edit().putBoolean("hasVisited", true).commit();
+		signedInAs(user);
+		firstVisitDone();
 	}
 
 	@Test
@@ -64,12 +61,12 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(left - 5, left = seconds(paper));
 		assertEquals("[1]", paper.setData("0,1,0,0"));
-		assertEquals("1,0,1,0,0," + (600 - left) + ",1", row(ANSWERS + "where paper_number_id=1 and question_id=1"));
+		assertEquals("1|0|1|0|0|" + (600 - left) + "|1", rows(ANSWERS + "where paper_number_id=1 and question_id=1").get(0));
 		paper.findViewById(R.id.next_questions).performClick();
 		assertTrue(question(paper).contains("most polar"));
 		// a right option plus a wrong one is wrong
 		assertEquals("[0]", paper.setData("1,1,0,0"));
-		assertEquals("0,1,1,0,0,0,1", row(ANSWERS + "where paper_number_id=1 and question_id=2"));
+		assertEquals("0|1|1|0|0|0|1", rows(ANSWERS + "where paper_number_id=1 and question_id=2").get(0));
 		paper.findViewById(R.id.previous_questions).performClick();
 		assertTrue(question(paper).contains("How many neutrons"));
 		assertFalse(paper.findViewById(R.id.previous_questions).isEnabled());
@@ -95,7 +92,7 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 		assertEquals(Arrays.asList("1", "How many neutrons has an atom with A = 23 and Z = 11?", "B"),
 				rowTexts(analytics, R.id.full_paper_review_items, 0));
 		// the answers are reset once shown
-		assertEquals("0", row("select sum(opted_flag) + sum(correctly_opted_flag) from user_fp_questions_specific_analysis_chemistry"));
+		assertEquals("0", rows("select sum(opted_flag) + sum(correctly_opted_flag) from user_fp_questions_specific_analysis_chemistry").get(0));
 	}
 
 	@Test
@@ -123,7 +120,7 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		open(LoadFullPaperFromServer.class, load);
-		assertEquals("3", row("select count(*) from full_paper_questions_chemistry where paper_number_id=1"));
+		assertEquals("3", rows("select count(*) from full_paper_questions_chemistry where paper_number_id=1").get(0));
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ShadowToast.reset();
 		screen = open(LoadFullPaperFromServer.class, load);
@@ -141,8 +138,7 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 		// correctly_opted_flag: 1 right, 2 wrong, 0 not tried
 		for (String values : new String[] { "91, 1, 'Chemical Bonding', 1, 1", "92, 2, 'Chemical Bonding', 1, 2",
 				"93, 3, 'Chemical Bonding', 1, 0", "94, 1, 'Atomic Structure', 1, 1" }) {
-			app.getContentResolver().query(Uri.parse("content://technologies.angular.bvms.chemistry.provider/INSERT"), null,
-					"insert into user_specific_tw_questions_analysis_chemistry values(" + values + ", 0, 0, 0, 0, 1, 0, 0)", null, null);
+			query("INSERT", "insert into user_specific_tw_questions_analysis_chemistry values(" + values + ", 0, 0, 0, 0, 1, 0, 0)");
 		}
 		Intent next = click(home, (ListView) home.findViewById(R.id.analytics_topic_list), 2);
 		AnalyticsForTopics analytics = open(AnalyticsForTopics.class, next);
@@ -163,11 +159,6 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 		LoadFullPaperFromServer load = open(LoadFullPaperFromServer.class, next);
 		assertTrue(load.isFinishing());
 		return open(FullPaperQuestion.class, shadowOf(load).getNextStartedActivity());
-	}
-
-	private void tab(ActionBarActivity host, int i) {
-		((FragmentTabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(i);
-		settle();
 	}
 
 	private Intent click(Activity activity, ListView list, int position) {
@@ -194,18 +185,6 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 
 	private static String question(Activity paper) {
 		return shadowOf((WebView) paper.findViewById(R.id.question_pattern)).getLastLoadDataWithBaseURL().data;
-	}
-
-	/** The first row of a local query, its columns joined by commas. */
-	private String row(String sql) {
-		Cursor c = app.getContentResolver().query(Uri.parse("content://technologies.angular.bvms.chemistry.provider/SELECT"), null, sql, null, null);
-		c.moveToFirst();
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < c.getColumnCount(); i++) {
-			s.append(i > 0 ? "," : "").append(c.getString(i));
-		}
-		c.close();
-		return s.toString();
 	}
 
 	/** The paper's questions as the server now gives them to this user, with the posted answers. */

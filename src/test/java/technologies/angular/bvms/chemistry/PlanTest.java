@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 13: the user's plan, planning a topic on a date, the default plan and its date rules. */
@@ -30,12 +28,9 @@ public class PlanTest extends AppTestSupport {
 
 	/** Signs in user id, then fills topics_chemistry as the app does: the Topics tab of the launcher. */
 	private void loadTopics(int userId) {
-		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(userId, "t", "Plan User", "Plan", "User",
-				"", "", "", "", "", "", "", "", "", "", "", "", false, false);
-		RuntimeEnvironment.getApplication().getSharedPreferences("FIRST_TIME_VISIT", 0).edit().putBoolean("hasVisited", true).commit();
-		Activity base = open(BaseActivityFragment.class, new Intent());
-		((FragmentTabHost) base.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		settle();
+		signedInAs(userId);
+		firstVisitDone();
+		tab(open(BaseActivityFragment.class, new Intent()), 1);
 	}
 
 	private static List<String> rows(Activity activity, int listId) {

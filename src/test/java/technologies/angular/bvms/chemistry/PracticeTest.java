@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.ActionBarActivity;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -31,8 +28,7 @@ public class PracticeTest extends AppTestSupport {
 	@Before
 	public void signIn() {
 		// a new user each test: the server keeps posted analysis per user
-		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(++lastUser, "t", "Tester", "", "", "", "", "", "",
-				"", "", "", "", "fb" + lastUser, "", "", "", false, false);
+		signedInAs(++lastUser);
 	}
 
 	@Test
@@ -91,8 +87,7 @@ public class PracticeTest extends AppTestSupport {
 		submit(question, 1);
 		settle();
 		// forget the local rows: only the server knows the answer now
-		RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://technologies.angular.bvms.chemistry.provider/DELETE"),
-				null, "delete from user_specific_tw_questions_analysis_chemistry", null, null);
+		query("DELETE", "delete from user_specific_tw_questions_analysis_chemistry");
 		LoadTopicQuestionFromServer loading = open(LoadTopicQuestionFromServer.class, topic(BONDING));
 		assertEquals(2, flag(BONDING, 1));
 		assertEquals("[0, 1, 0]", column("favorite", BONDING));
@@ -120,8 +115,7 @@ public class PracticeTest extends AppTestSupport {
 	private String practiceTab(String name) {
 		Intent intent = new Intent().putExtra(TopicListAdapter.TOPIC_LIST_ADAPTER_MESSAGE, name);
 		practiceActivity = open(TopicsFragment.class, intent);
-		((FragmentTabHost) practiceActivity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		settle();
+		tab(practiceActivity, 1);
 		return "[" + text(R.id.questions_completed) + ", " + text(R.id.total_questions) + ", " + text(R.id.accuracy_prec) + "]";
 	}
 
@@ -155,14 +149,6 @@ public class PracticeTest extends AppTestSupport {
 
 	/** The column's values in the topic's cached analysis rows, by question. */
 	private static String column(String name, String topic) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-				Uri.parse("content://technologies.angular.bvms.chemistry.provider/SELECT"), null,
-				"select " + name + " from user_specific_tw_questions_analysis_chemistry where topic='" + topic + "' order by question_id", null, null);
-		StringBuilder values = new StringBuilder();
-		while (c.moveToNext()) {
-			values.append(values.length() == 0 ? "" : ", ").append(c.getString(0));
-		}
-		c.close();
-		return "[" + values + "]";
+		return rows("select " + name + " from user_specific_tw_questions_analysis_chemistry where topic='" + topic + "' order by question_id").toString();
 	}
 }

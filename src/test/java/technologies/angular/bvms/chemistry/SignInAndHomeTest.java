@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,44 +35,12 @@ public class SignInAndHomeTest extends AppTestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Rows of a query on the app's database, each as its columns joined by '|'. */
-	private List<String> rows(String sql) {
-		Cursor c = app().getContentResolver().query(Uri.parse("content://technologies.angular.bvms.chemistry.provider/SELECT"), null, sql, null, null);
-		List<String> rows = new ArrayList<String>();
-		while (c.moveToNext()) {
-			String row = c.getString(0);
-			for (int i = 1; i < c.getColumnCount(); i++) {
-				row += "|" + c.getString(i);
-			}
-			rows.add(row);
-		}
-		c.close();
-		return rows;
-	}
-
 	private String post(String endpoint, String... form) throws Exception {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		for (int i = 0; i < form.length; i += 2) {
 			pairs.add(new BasicNameValuePair(form[i], form[i + 1]));
 		}
 		return new HTTPConnectionHandler().postResponse(BASE + endpoint, pairs);
-	}
-
-	/** Signs in as the app does; returns the screen LoginScreen opens. */
-	private Intent signIn() {
-		ParseUser.logOut();
-		LoginScreen login = open(LoginScreen.class, new Intent());
-		login.findViewById(R.id.facebook_login).performClick();
-		settle();
-		return shadowOf(login).getNextStartedActivity();
-	}
-
-	private void createSession() {
-		new SessionManager(app()).createLoginSession(7, "", "Test User", "", "", "", "", "", "", "", "", "", "", "55", "", "", "", false, false);
-	}
-
-	private void visited() {
-		app().getSharedPreferences("FIRST_TIME_VISIT", 0).edit().putBoolean("hasVisited", true).commit();
 	}
 
 	/** The five sections are tabs (Robolectric's TabHost keeps specs, not views) and Home shows. */
@@ -89,7 +55,7 @@ public class SignInAndHomeTest extends AppTestSupport {
 
 	@Test
 	public void firstVisitSetsUpThenLaterVisitShowsTabs() throws Exception {
-		createSession();
+		signedInAs(7);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).setClassName(app(), BaseActivityFragment.class.getName());
 		BaseActivityFragment first = open(BaseActivityFragment.class, launcher);
 		Intent setUp = shadowOf(first).getNextStartedActivity();
@@ -110,7 +76,7 @@ public class SignInAndHomeTest extends AppTestSupport {
 
 	@Test
 	public void facebookSignInStoresUserLocallyAndOnServer() throws Exception {
-		Intent home = signIn();
+		Intent home = signInWithFacebook();
 		assertEquals(BaseActivityFragment.class.getName(), home.getComponent().getClassName());
 		assertEquals("Asha Verma", ((UserDetails) home.getSerializableExtra("USER_DETAILS")).user_name);
 
@@ -127,8 +93,8 @@ public class SignInAndHomeTest extends AppTestSupport {
 
 	@Test
 	public void homeShowsNamePictureAndPlanWhileFacebookSessionOpen() throws Exception {
-		signIn();
-		visited();
+		signInWithFacebook();
+		firstVisitDone();
 		int userId = new SessionManager(app()).getUserDetails().getInt(SessionManager.USER_ID, 0);
 		post("insert_users_custom_plan_chemistry.php", "user_id", "" + userId, "topic_name", "Thermodynamics", "date_planned", "2031-07-21");
 
@@ -153,12 +119,12 @@ public class SignInAndHomeTest extends AppTestSupport {
 
 	@Test
 	public void signInScreenOpensWhenSignedOutAndIsSkippedWhenSignedIn() {
-		visited();
+		firstVisitDone();
 		BaseActivityFragment home = open(BaseActivityFragment.class, new Intent());
 		assertEquals(LoginScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(home.isFinishing());
 
-		signIn();
+		signInWithFacebook();
 		LoginScreen again = open(LoginScreen.class, new Intent());
 		assertEquals(BaseActivityFragment.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
@@ -173,7 +139,7 @@ public class SignInAndHomeTest extends AppTestSupport {
 
 	@Test
 	public void sessionManagerKeepsSessionUntilLogout() {
-		createSession();
+		signedInAs(7);
 		SessionManager session = new SessionManager(app());
 		assertTrue(session.isLoggedIn());
 		session.updateIdDetails(42);

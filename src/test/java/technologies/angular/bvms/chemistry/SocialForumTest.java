@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.widget.ProfilePictureView;
-import com.parse.ParseUser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +29,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 (friends), 12 (forum) and 13's postResponse. Seeded questions come from stubs/content.json. */
@@ -43,17 +40,8 @@ public class SocialForumTest extends AppTestSupport {
 
 	/** Signs in through LoginScreen with the stand-in's account; returns the home screen it opens. */
 	private BaseActivityFragment signIn() {
-		ParseUser.logOut();
-		RuntimeEnvironment.getApplication().getSharedPreferences("FIRST_TIME_VISIT", 0).edit().putBoolean("hasVisited", true).commit();
-		LoginScreen login = open(LoginScreen.class, new Intent());
-		login.findViewById(R.id.facebook_login).performClick();
-		settle();
-		return open(BaseActivityFragment.class, shadowOf(login).getNextStartedActivity());
-	}
-
-	private void tab(Activity activity, int i) {
-		((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(i);
-		settle();
+		firstVisitDone();
+		return open(BaseActivityFragment.class, signInWithFacebook());
 	}
 
 	/** The rows of the list as the adapter makes them (click listeners included). */

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -26,16 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 8: topic tests, from the Tests tab to answering and uploading a paper. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTestsTest extends AppTestSupport {
-	private static final String PROVIDER = "content://technologies.angular.bvms.chemistry.provider/";
-
 	@Test
 	public void testsTabListsTheCataloguePapersAndOpensOneAtItsFirstQuestion() throws Exception {
 		catalogue();
 		int papers = rows("select * from topic_test_list_chemistry where topic='Thermodynamics'").size();
 		assertTrue(papers >= 2);
 		TopicsFragment screen = open(TopicsFragment.class, new Intent().putExtra(TopicListAdapter.TOPIC_LIST_ADAPTER_MESSAGE, "Thermodynamics"));
-		((FragmentTabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-		settle();
+		tab(screen, 2);
 		List<String> expected = new ArrayList<String>(Arrays.asList("Create Test", "Challenge friends", "Weekly Test"));
 		for (int i = 1; i <= papers; i++) {
 			expected.addAll(Arrays.asList("" + i, "Paper " + i));
@@ -55,8 +49,7 @@ public class TopicTestsTest extends AppTestSupport {
 
 	@Test
 	public void answersAreScoredStoredAndComeBackFromTheServerAfterTheLastNext() throws Exception {
-		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(9105, "", "Test", "", "", "", "", "", "", "", "", "", "",
-				"9105", "", "", "", false, false);
+		signedInAs(9105);
 		Intent load = new Intent().setClass(RuntimeEnvironment.getApplication(), LoadTopicTestPaper.class)
 				.putStringArrayListExtra(TopicTestsAdapter.TOPICTESTS_ADAPTER_MESSAGE, new ArrayList<String>(Arrays.asList("Atomic Structure", "1")));
 		TopicTestQuestion question = (TopicTestQuestion) follow(load);
@@ -67,7 +60,7 @@ public class TopicTestsTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, previous.getVisibility());
 		// the right option with a wrong one is wrong
 		assertEquals("[0]", question.setDataTopicTest("0,1,1,0"));
-		assertEquals(Arrays.asList("1 0 1 0 0 1", "0 0 1 1 0 1"), analysis());
+		assertEquals(Arrays.asList("1|0|1|0|0|1", "0|0|1|1|0|1"), analysis());
 		previous.performClick();
 		assertEquals("1 1 0", header(question));
 		assertEquals(View.INVISIBLE, previous.getVisibility());
@@ -77,10 +70,10 @@ public class TopicTestsTest extends AppTestSupport {
 
 		// Without the local copy the paper is downloaded again with the user's answers.
 		for (String table : new String[] { "topic_test_questions_chemistry", "user_tt_question_analysis_chemistry" }) {
-			RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(PROVIDER + "DELETE"), null, "delete from " + table, null, null);
+			query("DELETE", "delete from " + table);
 		}
 		follow(load);
-		assertEquals(Arrays.asList("1 0 1 0 0 1", "0 0 1 1 0 1"), analysis());
+		assertEquals(Arrays.asList("1|0|1|0|0|1", "0|0|1|1|0|1"), analysis());
 	}
 
 	@Test
@@ -96,7 +89,7 @@ public class TopicTestsTest extends AppTestSupport {
 		CreateTopicTest create = open(CreateTopicTest.class, shadowOf(tests).getNextStartedActivity());
 		Intent load = shadowOf(create).getNextStartedActivity();
 		assertEquals(Arrays.asList("Chemical Bonding", "" + (papers + 1)), load.getStringArrayListExtra(TopicTestsAdapter.TOPICTESTS_ADAPTER_MESSAGE));
-		assertEquals(Arrays.asList("" + (papers + 1) + " 3"),
+		assertEquals(Arrays.asList((papers + 1) + "|3"),
 				rows("select topic_test_id, number_of_questions from topic_test_list_chemistry where topic='Chemical Bonding' and topic_test_id=" + (papers + 1)));
 		assertTrue(create.isFinishing());
 
@@ -127,21 +120,6 @@ public class TopicTestsTest extends AppTestSupport {
 	private void catalogue() {
 		assertEquals(BaseActivityFragment.class.getName(),
 				shadowOf(open(SettingUpApplication.class, new Intent())).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** Each row of the query as its columns joined by spaces. */
-	private static List<String> rows(String sql) {
-		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(PROVIDER + "SELECT"), null, sql, null, null);
-		List<String> rows = new ArrayList<String>();
-		while (cursor.moveToNext()) {
-			StringBuilder row = new StringBuilder(cursor.getString(0));
-			for (int i = 1; i < cursor.getColumnCount(); i++) {
-				row.append(' ').append(cursor.getString(i));
-			}
-			rows.add(row.toString());
-		}
-		cursor.close();
-		return rows;
 	}
 
 	private static List<String> analysis() {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -30,15 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 5 and 6: the topics list, a topic's screen and the learn screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsAndLearnTest extends AppTestSupport {
-	private static final String PROVIDER = "content://technologies.angular.bvms.chemistry.provider/";
 	private static final String TOPIC = "Chemical Bonding";
 
 	@Test
 	public void topicsTabListsServerTopicsAndOpensTopicScreen() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("FIRST_TIME_VISIT", 0).edit().putBoolean("hasVisited", true).commit();
+		firstVisitDone();
 		Activity base = open(BaseActivityFragment.class, new Intent());
-		((FragmentTabHost) base.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		settle();
+		tab(base, 1);
 		ListView topics = (ListView) base.findViewById(R.id.topic_list_view);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < topics.getAdapter().getCount(); i++) {
@@ -101,7 +97,7 @@ public class TopicsAndLearnTest extends AppTestSupport {
 		assertEquals(table, 2, ((ListView) shown.findViewById(listId)).getAdapter().getCount());
 		String stored = "select count(*) from " + table + " where topic = '" + TOPIC + "'";
 		assertEquals(table, Arrays.asList("2"), rows(stored));
-		rows("delete from " + table + " where id = (select max(id) from " + table + ")", "DELETE");
+		query("DELETE", "delete from " + table + " where id = (select max(id) from " + table + ")");
 		shown = open(screen, learnIntent(TOPIC));
 		assertEquals(table, 1, ((ListView) shown.findViewById(listId)).getAdapter().getCount());
 		assertEquals(table, Arrays.asList("1"), rows(stored));
@@ -147,22 +143,5 @@ public class TopicsAndLearnTest extends AppTestSupport {
 
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	private static List<String> rows(String sql) {
-		return rows(sql, "SELECT");
-	}
-
-	/** Runs sql through the app's provider; the first column of each row. */
-	private static List<String> rows(String sql, String action) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(PROVIDER + action), null, sql, null, null);
-		List<String> out = new ArrayList<String>();
-		while (c != null && c.moveToNext()) {
-			out.add(c.getString(0));
-		}
-		if (c != null) {
-			c.close();
-		}
-		return out;
 	}
 }
