@@ -119,17 +119,17 @@ public class AnalyticsForFullPapers extends ActionBarActivity {
 			final int thirdOption = m_questionsDetailsCursor.getInt(12);
 			final int forthOption = m_questionsDetailsCursor.getInt(13);
 			
-			// Stays "" when no option column is 1. If several are 1, the last of them wins: A and
-			// C both set gives "C".
+			// Stays "" when no option column is 1. If several are 1, each letter is shown: A and
+			// C both set gives "AC".
 			String correctOption = "";
 			if(firstOption == 1)
-				correctOption = "A";
+				correctOption += "A";
 			if(secondOption == 1)
-				correctOption = "B";
+				correctOption += "B";
 			if(thirdOption == 1)
-				correctOption = "C";
+				correctOption += "C";
 			if(forthOption == 1)
-				correctOption = "D";
+				correctOption += "D";
 
 			final int correctlyOptedFlag = m_userAnalysisCursor.getInt(3);
 			final int optedFlag = m_userAnalysisCursor.getInt(10);

@@ -56,7 +56,7 @@ public class Formulas extends ActionBarActivity {
 
 		m_conRes=this.getContentResolver();
 		
-		Cursor cusror=m_conRes.query(selectUri, dummy, "select fc.formula_id, fc.formula_text, fc.formula_image_flag, fc.formula_image_address from formulas_chemistry as fc where fc.topic='"+m_topicName+"';",dummy,"");
+		Cursor cusror=m_conRes.query(selectUri, dummy, "select fc.formula_id, fc.formula_text, fc.formula_image_flag, fc.formula_image_address from formulas_chemistry as fc where fc.topic='"+m_topicName.replace("'", "''")+"';",dummy,"");
 		num_of_formulas = 0; // Clear num of formulas before assigning 
 				
 		if (cusror!=null && cusror.moveToFirst())
@@ -84,7 +84,7 @@ public class Formulas extends ActionBarActivity {
 		int formulas_image_flag;
 		String formula_image_rsrc;
 		
-		Cursor cursor=m_conRes.query(selectUri, dummy, "select fc.formula_id, fc.formula_text, fc.formula_image_flag, fc.formula_image_address from formulas_chemistry as fc where fc.topic='"+m_topicName+"';",dummy,"");
+		Cursor cursor=m_conRes.query(selectUri, dummy, "select fc.formula_id, fc.formula_text, fc.formula_image_flag, fc.formula_image_address from formulas_chemistry as fc where fc.topic='"+m_topicName.replace("'", "''")+"';",dummy,"");
 		int num_of_formulas = 0;
 		
 		if (cursor!=null && cursor.moveToFirst())

@@ -42,13 +42,19 @@ public class LearnItemsFragment extends Fragment {
 
         Log.i("Topic Name", m_topicName);
 
-        m_numOfItems = 1;
+        m_numOfItems = 4;
         m_learnItemNameList = new ArrayList<>(m_numOfItems);
         m_learnItemNameList.add("Formulas");
+        m_learnItemNameList.add("Summary");
+        m_learnItemNameList.add("Tips and Tricks");
+        m_learnItemNameList.add("Videos");
 
 
         m_learnItemIconList = new ArrayList<>(m_numOfItems);
         m_learnItemIconList.add(R.drawable.formulas);
+        m_learnItemIconList.add(R.drawable.summary);
+        m_learnItemIconList.add(R.drawable.tips_and_tricks);
+        m_learnItemIconList.add(R.drawable.videos);
 
         Log.i("Step 2", "Item List Prepared");
 

@@ -95,15 +95,15 @@ public class PracticeAdapter extends BaseAdapter {
 
 	private void openClassSelected(int itemSelectedPosition) {
 
-		// Only positions 0 and 2 open a screen; other rows do nothing on click.
+		// Only positions 0 and 1 open a screen; other rows do nothing on click.
 		switch (itemSelectedPosition) {
 		case 0:
-			Intent nextIntent = new Intent(m_activity, TopicQuestion.class);
+			Intent nextIntent = new Intent(m_activity, LoadTopicQuestionFromServer.class);
 			nextIntent.putExtra(PRACTICE_ADAPTER_MESSAGE, m_topicName);
 			m_activity.startActivity(nextIntent);
 			break;
 
-		case 2:
+		case 1:
 			nextIntent = new Intent(m_activity, FavouriteTopicQuestion.class);
 			nextIntent.putExtra(PRACTICE_ADAPTER_MESSAGE, m_topicName);
 			m_activity.startActivity(nextIntent);

@@ -76,14 +76,16 @@ public class PracticeFragment extends Fragment {
 		setDataToUI();
 
 		// The item lists and their count must match, since getSnippObjReady reads both by index.
-		m_numOfItems = 1;
+		m_numOfItems = 2;
 
 		m_itemsList = new ArrayList<String>(m_numOfItems);
 		m_itemsList.add("Question Bank");
+		m_itemsList.add("Favourites");
 		Log.i("Step 2", "Item List Prepared");
 
 		m_itemsIconList = new ArrayList<Integer>(m_numOfItems);
 		m_itemsIconList.add(R.drawable.question_bank);
+		m_itemsIconList.add(R.drawable.favourites);
 
 		Log.i("Step 3", "Item Icon Prepared");
 

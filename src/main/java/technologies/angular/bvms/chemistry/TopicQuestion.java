@@ -298,6 +298,11 @@ public class TopicQuestion extends ActionBarActivity {
 		
 	private void setQuestionToUI() {
 		
+		m_first_option_display.setChecked(false);
+		m_second_option_display.setChecked(false);
+		m_third_option_display.setChecked(false);
+		m_forth_option_display.setChecked(false);
+		
 		try {
 			
 			String question_text_display = m_question_text;
@@ -468,16 +473,11 @@ public class TopicQuestion extends ActionBarActivity {
 								m_question_id = topicQuestion_items.getInt("question_id");
 								
 								m_question_text = topicQuestion_items.getString("question");
-								m_question_text = m_question_text.replace("'", "''");
 								
 								m_first_option = topicQuestion_items.getString("first_option");
-								m_first_option = m_first_option.replace("'", "''");
 								m_second_option = topicQuestion_items.getString("second_option");
-								m_second_option = m_second_option.replace("'", "''");
 								m_third_option = topicQuestion_items.getString("third_option");
-								m_third_option = m_third_option.replace("'", "''");
 								m_forth_option = topicQuestion_items.getString("forth_option");
-								m_forth_option = m_forth_option.replace("'", "''");
 								
 								int num_of_question_options = 4;
 								m_answers = new ArrayList<String>();

@@ -106,6 +106,9 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 		Intent next = shadowOf(paper).getNextStartedActivity();
 		assertEquals(AnalyticsForFullPapers.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra(FullPaperQuestion.FULL_PAPER_QUESTION_MESSAGE, 0));
+		// the review gives every right option of a question
+		assertEquals(Arrays.asList("2", "Which have hydrogen bonds between their molecules?", "AB"),
+				rowTexts(open(AnalyticsForFullPapers.class, next), R.id.full_paper_review_items, 1));
 	}
 
 	@Test

@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v7.app.ActionBarActivity;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +33,12 @@ public class PracticeTest extends AppTestSupport {
 	}
 
 	@Test
-	public void practiceTabOpensQuestionBankAndCountsAnswers() {
+	public void practiceTabOpensQuestionBankAndCountsAnswers() throws Exception {
 		assertEquals("[0, 0, 0%]", practiceTab(ATOMIC));
-		ActionBarActivity topics = (ActionBarActivity) practiceActivity;
-		ListView items = (ListView) topics.findViewById(R.id.practice_item_list_view);
-		items.getAdapter().getView(0, null, items).performClick();
-		TopicQuestion question = open(TopicQuestion.class, shadowOf(topics).getNextStartedActivity());
+		// the Question Bank row loads the topic's questions, then shows the first
+		Intent questionBank = practiceRow(0);
+		assertEquals(LoadTopicQuestionFromServer.class.getName(), questionBank.getComponent().getClassName());
+		TopicQuestion question = (TopicQuestion) follow(questionBank);
 		assertEquals("Question " + ATOMIC, question.getSupportActionBar().getTitle());
 		assertTrue(page(question).contains("Which particle has no electric charge?"));
 		submit(question, 3);
@@ -46,8 +47,8 @@ public class PracticeTest extends AppTestSupport {
 		settle();
 		submit(question, 1);
 		assertEquals(2, flag(ATOMIC, 2));
-		// two of the topic's questions seen, one right of two answered
-		assertEquals("[1, 2, 50.00 %]", practiceTab(ATOMIC));
+		// the topic's three questions stored, one right of two answered
+		assertEquals("[1, 3, 50.00 %]", practiceTab(ATOMIC));
 	}
 
 	@Test
@@ -60,6 +61,9 @@ public class PracticeTest extends AppTestSupport {
 		assertEquals(2, flag(ATOMIC, 1));
 		question.onNextClicked(null);
 		settle();
+		// the next question starts unticked
+		submit(question);
+		assertEquals(0, flag(ATOMIC, 2));
 		question.onNextClicked(null);
 		settle();
 		// question 3 has two right options
@@ -82,22 +86,28 @@ public class PracticeTest extends AppTestSupport {
 	}
 
 	@Test
-	public void loadingCachesServerFlagsAndOpensTheTopic() {
+	public void loadingCachesServerFlagsAndFavouritesRowListsThem() throws Exception {
 		TopicQuestion question = open(TopicQuestion.class, topic(BONDING));
 		submit(question, 1);
-		settle();
 		// forget the local rows: only the server knows the answer now
 		query("DELETE", "delete from user_specific_tw_questions_analysis_chemistry");
-		LoadTopicQuestionFromServer loading = open(LoadTopicQuestionFromServer.class, topic(BONDING));
+		practiceTab(BONDING);
+		follow(practiceRow(0));
 		assertEquals(2, flag(BONDING, 1));
 		assertEquals("[0, 1, 0]", column("favorite", BONDING));
-		TopicQuestion shown = open(TopicQuestion.class, shadowOf(loading).getNextStartedActivity());
-		assertEquals("Question " + BONDING, shown.getSupportActionBar().getTitle());
-		// favourites: only question 2 of the topic
-		FavouriteTopicQuestion favourites = open(FavouriteTopicQuestion.class, topic(BONDING));
-		ListView list = (ListView) favourites.findViewById(R.id.question_lists);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("2", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.question_id_display)).getText().toString());
+		// the Favourites row: only question 2 of the topic
+		assertEquals("[2]", favourites(follow(practiceRow(1))));
+	}
+
+	@Test
+	public void topicWithApostropheOpensFormulasAndFavourites() {
+		String name = "Le Chatelier's Principle", inSql = "'Le Chatelier''s Principle'";
+		query("INSERT", "insert into formulas_chemistry values(90, 1, " + inSql + ", 'Kp = Kc(RT)^dn', 0, '')");
+		query("INSERT", "insert into topic_wise_chemistry_questions values(90, 1, 'q', 'a', 'b', 'c', 'd', 1, 0, 0, 0, " + inSql + ", 1, 0, '', 1)");
+		query("INSERT", "insert into user_specific_tw_questions_analysis_chemistry values(90, 1, " + inSql + ", 1, 0, 0, 0, 0, 0, 0, 1, 0)");
+		Activity formulas = open(Formulas.class, new Intent().putExtra(LearnItemsAdapter.LEARN_ADAPTER_MESSAGE, name));
+		assertEquals(1, ((ListView) formulas.findViewById(R.id.formulas_list_view)).getAdapter().getCount());
+		assertEquals("[1]", favourites(open(FavouriteTopicQuestion.class, topic(name))));
 	}
 
 	@Test
@@ -119,6 +129,23 @@ public class PracticeTest extends AppTestSupport {
 		return "[" + text(R.id.questions_completed) + ", " + text(R.id.total_questions) + ", " + text(R.id.accuracy_prec) + "]";
 	}
 
+	/** Taps the Practice tab's row; returns the screen it starts. */
+	private Intent practiceRow(int position) {
+		ListView items = (ListView) practiceActivity.findViewById(R.id.practice_item_list_view);
+		items.getAdapter().getView(position, null, items).performClick();
+		return shadowOf(practiceActivity).getNextStartedActivity();
+	}
+
+	/** The question numbers a favourites screen lists. */
+	private static String favourites(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.question_lists);
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ids.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.question_id_display)).getText().toString());
+		}
+		return ids.toString();
+	}
+
 	private String text(int id) {
 		return ((TextView) practiceActivity.findViewById(id)).getText().toString();
 	}
@@ -129,9 +156,6 @@ public class PracticeTest extends AppTestSupport {
 
 	private void submit(TopicQuestion question, int... options) {
 		int[] ids = { R.id.first_option_checkbox, R.id.second_option_checkbox, R.id.third_option_checkbox, R.id.forth_option_checkbox };
-		for (int i = 0; i < 4; i++) {
-			((CheckBox) question.findViewById(ids[i])).setChecked(false);
-		}
 		for (int option : options) {
 			((CheckBox) question.findViewById(ids[option - 1])).setChecked(true);
 		}

@@ -57,29 +57,17 @@ public class TopicsAndLearnTest extends AppTestSupport {
 		for (String tab : new String[] { "Learn", "Practice", "Tests" }) {
 			assertEquals(tab, shadowOf(shadowOf(tabs).getSpecByTag(tab)).getIndicatorLabel());
 		}
-		ListView learn = (ListView) topic.findViewById(R.id.learn_list_view);
-		assertEquals(1, learn.getAdapter().getCount());
-		View formulas = row(learn, 0);
-		assertEquals("Formulas", ((TextView) formulas.findViewById(R.id.learnItemName)).getText().toString());
-		formulas.performClick();
-		Intent next = shadowOf(topic).getNextStartedActivity();
-		assertEquals(Formulas.class.getName(), next.getComponent().getClassName());
-		assertEquals(TOPIC, next.getStringExtra(LearnItemsAdapter.LEARN_ADAPTER_MESSAGE));
-	}
-
-	@Test
-	public void learnItemsRowsOpenTheirScreens() {
-		Activity learn = open(LearnItems.class, new Intent().putExtra(TopicListAdapter.TOPIC_LIST_ADAPTER_MESSAGE, TOPIC));
-		ListView list = (ListView) learn.findViewById(R.id.learn_list_view);
-		String[] names = { "Formulas", "Summary", "Tips and Tricks", "Videos" };
+		// the Learn tab's rows open their screens with the topic
+		ListView list = (ListView) topic.findViewById(R.id.learn_list_view);
+		String[] items = { "Formulas", "Summary", "Tips and Tricks", "Videos" };
 		Class<?>[] screens = { Formulas.class, Summary.class, TipsNTricks.class, Videos.class };
-		assertEquals(names.length, list.getAdapter().getCount());
-		for (int i = 0; i < names.length; i++) {
+		assertEquals(items.length, list.getAdapter().getCount());
+		for (int i = 0; i < items.length; i++) {
 			View row = row(list, i);
-			assertEquals(names[i], ((TextView) row.findViewById(R.id.learnItemName)).getText().toString());
+			assertEquals(items[i], ((TextView) row.findViewById(R.id.learnItemName)).getText().toString());
 			row.performClick();
-			Intent next = shadowOf(learn).getNextStartedActivity();
-			assertEquals(names[i], screens[i].getName(), next.getComponent().getClassName());
+			Intent next = shadowOf(topic).getNextStartedActivity();
+			assertEquals(items[i], screens[i].getName(), next.getComponent().getClassName());
 			assertEquals(TOPIC, next.getStringExtra(LearnItemsAdapter.LEARN_ADAPTER_MESSAGE));
 		}
 	}
