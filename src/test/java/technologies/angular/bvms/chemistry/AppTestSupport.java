@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
@@ -54,6 +55,22 @@ public abstract class AppTestSupport {
 	protected void tab(Activity host, int i) {
 		((FragmentTabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(i);
 		settle();
+	}
+
+	/** Taps the list's row; returns the screen it starts. */
+	protected Intent click(Activity activity, ListView list, int position) {
+		shadowOf(activity).clearNextStartedActivities();
+		list.getAdapter().getView(position, null, list).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The text of the view textId in each row of the list. */
+	protected static List<String> listTexts(ListView list, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+		}
+		return texts;
 	}
 
 	/** Signs in through LoginScreen's Facebook button as the stand-in's account; returns the screen it starts. */

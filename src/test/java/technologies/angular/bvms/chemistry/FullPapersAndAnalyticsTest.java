@@ -164,12 +164,6 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 		return open(FullPaperQuestion.class, shadowOf(load).getNextStartedActivity());
 	}
 
-	private Intent click(Activity activity, ListView list, int position) {
-		shadowOf(activity).clearNextStartedActivities();
-		list.getAdapter().getView(position, null, list).performClick();
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	private List<String> rowTexts(Activity activity, int listId, int position) {
 		ListView list = (ListView) activity.findViewById(listId);
 		shadowOf(list).populateItems();

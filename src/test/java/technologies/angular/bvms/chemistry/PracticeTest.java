@@ -12,8 +12,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,19 +129,12 @@ public class PracticeTest extends AppTestSupport {
 
 	/** Taps the Practice tab's row; returns the screen it starts. */
 	private Intent practiceRow(int position) {
-		ListView items = (ListView) practiceActivity.findViewById(R.id.practice_item_list_view);
-		items.getAdapter().getView(position, null, items).performClick();
-		return shadowOf(practiceActivity).getNextStartedActivity();
+		return click(practiceActivity, (ListView) practiceActivity.findViewById(R.id.practice_item_list_view), position);
 	}
 
 	/** The question numbers a favourites screen lists. */
 	private static String favourites(Activity screen) {
-		ListView list = (ListView) screen.findViewById(R.id.question_lists);
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			ids.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.question_id_display)).getText().toString());
-		}
-		return ids.toString();
+		return listTexts((ListView) screen.findViewById(R.id.question_lists), R.id.question_id_display).toString();
 	}
 
 	private String text(int id) {

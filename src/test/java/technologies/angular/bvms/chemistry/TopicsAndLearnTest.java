@@ -16,9 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +34,7 @@ public class TopicsAndLearnTest extends AppTestSupport {
 		Activity base = open(BaseActivityFragment.class, new Intent());
 		tab(base, 1);
 		ListView topics = (ListView) base.findViewById(R.id.topic_list_view);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < topics.getAdapter().getCount(); i++) {
-			names.add(((TextView) row(topics, i).findViewById(R.id.topic_name)).getText().toString());
-		}
-		assertEquals(Arrays.asList("Full Papers", "Atomic Structure", TOPIC, "Thermodynamics"), names);
+		assertEquals(Arrays.asList("Full Papers", "Atomic Structure", TOPIC, "Thermodynamics"), listTexts(topics, R.id.topic_name));
 		assertEquals(Arrays.asList("01 Atomic Structure", "11 Chemical Bonding", "21 Thermodynamics"),
 				rows("select topic_id || ' ' || topic_name from topics_chemistry order by topic_id"));
 
