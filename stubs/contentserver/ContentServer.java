@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public class ContentServer implements HttpHandler {
 	private static final String[] ORDINALS = { "first", "second", "third", "forth" };
 	private static boolean started;
+	/** While true every request is answered 503, as by a server that is down; tests set it. */
+	public static volatile boolean down;
 
 	private final JSONArray topics, papers, forum;
 	/** Posted analysis forms, keyed "tw|topic|user|question", "tt|topic|paper|user|question" or "fp|paper|user|question". */
@@ -103,9 +105,9 @@ public class ContentServer implements HttpHandler {
 		int status;
 		String body;
 		try {
-			JSONObject answer = answer(path.substring(path.lastIndexOf('/') + 1), form);
+			JSONObject answer = down ? null : answer(path.substring(path.lastIndexOf('/') + 1), form);
 			body = answer == null ? "" : answer.toString();
-			status = answer == null ? 404 : 200;
+			status = down ? 503 : answer == null ? 404 : 200;
 		} catch (JSONException e) {
 			body = e.toString();
 			status = 500;

@@ -31,6 +31,7 @@ public abstract class AppTestSupport {
 	@Before
 	public void startServer() throws Exception {
 		ContentServer.start();
+		ContentServer.down = false;
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		// A device signs every installed package; LoginScreen logs the signature's hash.
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
