@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +31,11 @@ public class SettingUpApplication extends ActionBarActivity {
 			.parse("content://technologies.angular.bvms.chemistry.provider/SELECT");
 	private static Uri insertUri = Uri
 			.parse("content://technologies.angular.bvms.chemistry.provider/INSERT");
+	private static Uri deleteUri = Uri
+			.parse("content://technologies.angular.bvms.chemistry.provider/DELETE");
 	private ActionBar actionBar;
 	private UserDetails m_user_details;
+	private String m_user_id = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,23 +57,21 @@ public class SettingUpApplication extends ActionBarActivity {
 				"select user_id from user_details;", dummy, "");
 		if (c != null && c.getCount() != 0) {
 			c.moveToFirst();
-			c.getInt(0);
+			m_user_id = Integer.toString(c.getInt(0));
 		}
 		SharedPreferences sp = getSharedPreferences("FIRST_TIME_VISIT", 0);
 		boolean hasVisited = sp.getBoolean("hasVisited", false);
 
 		/*
-		 * hasVisited is false on the first visit
+		 * hasVisited is false until a set-up has stored both downloads
 		 */
 			if (!hasVisited) {
 				new SettingUpChemistry().execute();
-				SharedPreferences.Editor e = sp.edit();
-				e.putBoolean("hasVisited", true);
-				e.commit();
 			}
 	}
 	class SettingUpChemistry extends AsyncTask<String, String, String> {
 		private ProgressDialog pDialog;
+		private int m_stored = 0; // downloads stored, of the two
 
 		@Override
 		protected void onPreExecute() {
@@ -91,7 +93,7 @@ public class SettingUpApplication extends ActionBarActivity {
 			HTTPConnectionHandler hTTPConnection = new HTTPConnectionHandler();
 			
 			List<NameValuePair> arrayList = new ArrayList<NameValuePair>();
-			String result_user_id="";
+			String result_user_id=m_user_id;
 			arrayList.add(new BasicNameValuePair("user_id", result_user_id));
 			String resultString = null;
 			try {
@@ -108,6 +110,8 @@ public class SettingUpApplication extends ActionBarActivity {
 
 					if (success == 1) {
 						JSONArray ttLength = json_data.getJSONArray("topic_tests_chemistry");
+						// a set-up that did not finish may have stored part of the catalogue
+						m_conRes.query(deleteUri, dummy, "delete from topic_test_list_chemistry;", dummy, "");
 						for (int tTlength = 0; tTlength < ttLength.length(); tTlength++)
 						{	
 							JSONObject insert_topic_test = ttLength.getJSONObject(tTlength);
@@ -132,6 +136,7 @@ public class SettingUpApplication extends ActionBarActivity {
 											"', '" + optimum_time_required_insert + "');",
 									dummy, "");
 						}
+						m_stored++;
 					} 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -145,7 +150,7 @@ public class SettingUpApplication extends ActionBarActivity {
 
 			List<NameValuePair> arrayList_user_specific_tt_ana_initially = new ArrayList<NameValuePair>();
 
-			String result_user_id_user_specific_tt_ana_initially = "";
+			String result_user_id_user_specific_tt_ana_initially = m_user_id;
 			arrayList_user_specific_tt_ana_initially.add(new BasicNameValuePair("user_id",
 					result_user_id_user_specific_tt_ana_initially));
 			String resultString_user_specific_tt_ana_initially = null;
@@ -166,6 +171,7 @@ public class SettingUpApplication extends ActionBarActivity {
 					if (success == 1) {
 						JSONArray user_topic_test_initial_analysis = json_data_user_specific_tt_ana_initially
 								.getJSONArray("user_specific_topic_test_initial_analysis");
+						m_conRes.query(deleteUri, dummy, "delete from user_specific_topic_test_list_analysis;", dummy, "");
 						for (int tTlength = 0; tTlength < user_topic_test_initial_analysis
 								.length(); tTlength++) {
 							JSONObject user_specific_tt_ana_insert = user_topic_test_initial_analysis
@@ -186,6 +192,7 @@ public class SettingUpApplication extends ActionBarActivity {
 													+ number_of_tests_opted + "');", dummy,
 													"");
 						}
+						m_stored++;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -200,6 +207,15 @@ public class SettingUpApplication extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (m_stored < 2) {
+				Toast.makeText(SettingUpApplication.this, "Could not set up the application. Please try again.",
+						Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
+			SharedPreferences.Editor e = getSharedPreferences("FIRST_TIME_VISIT", 0).edit();
+			e.putBoolean("hasVisited", true);
+			e.commit();
 			Intent intent = new Intent(SettingUpApplication.this, BaseActivityFragment.class);	
 			intent.putExtra("USER_DETAILS", m_user_details);
 			startActivity(intent);
