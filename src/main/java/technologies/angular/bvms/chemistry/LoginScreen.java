@@ -17,6 +17,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.Request;
@@ -310,11 +311,11 @@ public class LoginScreen extends ActionBarActivity {
 													+ sqlLiteral(userFbId)
 													+ ", "
 													+ sqlLiteral(emailId)
-													+ ", '"
+													+ ", "
 													+ userProfilePic
-													+ "', '"
+													+ ", "
 													+ userCoverPic
-													+ "', "
+													+ ", "
 													+ sqlLiteral(userRank)
 													+ ", "
 													+ sqlLiteral(m_experiencePoints)
@@ -328,6 +329,9 @@ public class LoginScreen extends ActionBarActivity {
 											emailId, userRank,
 											m_experiencePoints);
 
+								}
+								if (cursor != null) {
+									cursor.close();
 								}
 							}
 						}
@@ -446,6 +450,12 @@ public class LoginScreen extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(String file_url) {
 
+			// stays null when the request, its reply or its success failed
+			if (user_id_from_server == null) {
+				Toast.makeText(LoginScreen.this, "Could not save your details on the server.",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (m_sessionManager.isLoggedIn()) {
 				m_sessionManager
 						.updateIdDetails(Integer.parseInt(user_id_from_server));
