@@ -134,6 +134,9 @@ public class PlanCustomDate extends ActionBarActivity {
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			m_topicListSpinner.setAdapter(dataAdapter);
 		}
+		if (topic_list != null) {
+			topic_list.close();
+		}
 
 	}
 
@@ -174,8 +177,9 @@ public class PlanCustomDate extends ActionBarActivity {
 					JSONObject jsonObj = new JSONObject(response);
 				try {
 					int success = jsonObj.getInt("success");
-					// Only success == 1 shows a toast; other values are silent.
+					// Only success == 1 counts as saved; onPostExecute tells the user otherwise.
 					if (success == 1) {
+						flagCanAccess = 1;
 						// Toasts must be shown from the UI thread
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -196,7 +200,12 @@ public class PlanCustomDate extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
-			startBaseActivity();
+			if (flagCanAccess == 1) {
+				startBaseActivity();
+			} else {
+				Toast.makeText(PlanCustomDate.this, "Could not save your plan. Please try again.",
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
