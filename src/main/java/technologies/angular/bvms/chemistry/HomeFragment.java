@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.Session;
 import com.facebook.widget.ProfilePictureView;
@@ -210,6 +211,7 @@ public class HomeFragment extends Fragment {
 		 * setting the adapter.
 		 */
 		int number_of_planned_topic = 0;
+		boolean fetched = false; // true once the plan came back with success 1
 		
 		@SuppressWarnings("unused")
 		private ProgressDialog pDialog;
@@ -245,6 +247,7 @@ public class HomeFragment extends Fragment {
 							PlanningSnippet m_planningSnipObj = new PlanningSnippet(i, topic_name, date_planned);
 							m_customPlanningDetails.add(m_planningSnipObj);
 						}
+						fetched = true;
 					}
 				} catch (JSONException e) {
 					// A bad element ends parsing, but the count already holds the full array
@@ -261,6 +264,9 @@ public class HomeFragment extends Fragment {
 	    	     * After completing background task set the adapter of the list view
 	    	     * **/
 	    	    protected void onPostExecute(String file_url) {
+	    	    if(!fetched && getActivity() != null){
+	    	    	Toast.makeText(getActivity(), "Could not load your plan. Please try again.", Toast.LENGTH_SHORT).show();
+	    	    }
 	    	    // Setting no adapter leaves the list showing whatever it held before.
 	    	    if(number_of_planned_topic > 0){
 					// Uses getActivity(); if the fragment was detached during the request this

@@ -10,6 +10,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -97,6 +98,7 @@ public class MainCustomPlan extends ActionBarActivity {
 		private static final String url_insertUserCustomPlan = "http://www.content-server.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_users_custom_plan_chemistry.php";
 		private ProgressDialog pDialog;
 		int number_of_planned_topic = 0;
+		boolean fetched = false; // true once the plan came back with success 1
 
 		@Override
 		protected void onPreExecute() {
@@ -151,6 +153,7 @@ public class MainCustomPlan extends ActionBarActivity {
 								m_customMainPlanningDetails
 										.add(m_planningSnipObj);
 							}
+							fetched = true;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -166,6 +169,10 @@ public class MainCustomPlan extends ActionBarActivity {
 
 			// Close the progress dialog
 			pDialog.dismiss();
+			if (!fetched) {
+				Toast.makeText(MainCustomPlan.this, "Could not load your plan. Please try again.",
+						Toast.LENGTH_SHORT).show();
+			}
 			// Perform all post fetch operations
 			if (number_of_planned_topic > 0) {
 				m_customMainPlanningAdapter = new CustomPlanningAdapter(

@@ -98,6 +98,9 @@ public class PlanDefault extends Activity {
 				cursor.moveToNext();
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 	
 	/**
