@@ -2,6 +2,7 @@ package technologies.angular.bvms.chemistry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import contentserver.ContentServer;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -64,6 +67,20 @@ public class PlanTest extends AppTestSupport {
 		Activity plan = open(MainCustomPlan.class, new Intent());
 		assertEquals(Arrays.asList(DateFormat.getDateInstance().format(day.withTimeAtStartOfDay().toDate()), "Chemical Bonding"),
 				rows(plan, R.id.custom_planning_list_view_main_home_screen));
+	}
+
+	@Test
+	public void planNotSavedStaysOnScreenAndSaysSo() {
+		PlanCustomDate screen = planScreen(4104);
+		DateTime day = DateTime.now().plusDays(5);
+		((DatePicker) screen.findViewById(R.id.calender_custom_planning)).updateDate(day.getYear(), day.getMonthOfYear() - 1,
+				day.getDayOfMonth());
+		ContentServer.down = true;
+		screen.findViewById(R.id.set_plan).performClick();
+		settle();
+		assertEquals("Could not save your plan. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test

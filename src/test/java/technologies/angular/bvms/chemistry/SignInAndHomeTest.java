@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.facebook.widget.ProfilePictureView;
 import com.parse.ParseUser;
+import contentserver.ContentServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3: start, Facebook sign-in and sign-out, home; and SessionManager's session. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,34 @@ public class SignInAndHomeTest extends AppTestSupport {
 		BaseActivityFragment later = open(BaseActivityFragment.class, launcher);
 		assertNull(shadowOf(later).getNextStartedActivity());
 		assertHomeSections(later);
+	}
+
+	@Test
+	public void failedSetUpIsToldAndRunsAgainForTheStoredUser() throws Exception {
+		signedInAs(4201);
+		query("INSERT", "insert into user_details (user_id) values (4201)");
+		post("update_topictests_analysis_chemistry.php", "user_id", "4201", "topic_name", "Atomic Structure", "test_paper_id", "1",
+				"question_id", "1", "opted_flag", "1");
+		Intent launcher = new Intent(Intent.ACTION_MAIN).setClassName(app(), BaseActivityFragment.class.getName());
+		ContentServer.down = true;
+		Activity shown = follow(launcher);
+		assertEquals(SettingUpApplication.class, shown.getClass());
+		assertTrue(shown.isFinishing());
+		assertEquals("Could not set up the application. Please try again.", ShadowToast.getTextOfLatestToast());
+
+		ContentServer.down = false;
+		assertEquals(BaseActivityFragment.class, follow(launcher).getClass());
+		assertEquals(Arrays.asList("1"),
+				rows("select number_of_tests_opted from user_specific_topic_test_list_analysis where topic = 'Atomic Structure'"));
+	}
+
+	@Test
+	public void signUpWhileServerIsDownIsToldAndKeepsTheSession() {
+		ContentServer.down = true;
+		Intent home = signInWithFacebook();
+		assertEquals(BaseActivityFragment.class.getName(), home.getComponent().getClassName());
+		assertEquals("Could not save your details on the server.", ShadowToast.getTextOfLatestToast());
+		assertTrue(new SessionManager(app()).isLoggedIn());
 	}
 
 	@Test
