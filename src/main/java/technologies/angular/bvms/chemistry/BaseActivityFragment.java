@@ -22,7 +22,7 @@ public class BaseActivityFragment extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		m_userDetails = (UserDetails) getIntent().getSerializableExtra("USER_DETAILS");
-		// The same flag SettingUpApplication sets once it has run
+		// The same flag SettingUpApplication sets once its set-up has succeeded
 		SharedPreferences sp = getSharedPreferences("FIRST_TIME_VISIT", 0);
 		if (!sp.getBoolean("hasVisited", false)) {
 			Intent intent = new Intent(this, SettingUpApplication.class);

@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment {
 		 * setting the adapter.
 		 */
 		int number_of_planned_topic = 0;
-		boolean fetched = false; // true once the plan came back with success 1
+		boolean failed = false; // set when the request or its reply failed
 		
 		@SuppressWarnings("unused")
 		private ProgressDialog pDialog;
@@ -247,15 +247,16 @@ public class HomeFragment extends Fragment {
 							PlanningSnippet m_planningSnipObj = new PlanningSnippet(i, topic_name, date_planned);
 							m_customPlanningDetails.add(m_planningSnipObj);
 						}
-						fetched = true;
 					}
 				} catch (JSONException e) {
+					failed = true;
 					// A bad element ends parsing, but the count already holds the full array
 					// length, so the adapter may get fewer snippets than that count.
 					e.printStackTrace();
 				}
 			}
 		} catch (Exception ex) {
+			failed = true;
 			return null;
 		}
 	     	return null;
@@ -264,7 +265,7 @@ public class HomeFragment extends Fragment {
 	    	     * After completing background task set the adapter of the list view
 	    	     * **/
 	    	    protected void onPostExecute(String file_url) {
-	    	    if(!fetched && getActivity() != null){
+	    	    if(failed && getActivity() != null){
 	    	    	Toast.makeText(getActivity(), "Could not load your plan. Please try again.", Toast.LENGTH_SHORT).show();
 	    	    }
 	    	    // Setting no adapter leaves the list showing whatever it held before.

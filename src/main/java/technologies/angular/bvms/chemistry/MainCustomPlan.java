@@ -98,7 +98,7 @@ public class MainCustomPlan extends ActionBarActivity {
 		private static final String url_insertUserCustomPlan = "http://www.content-server.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_users_custom_plan_chemistry.php";
 		private ProgressDialog pDialog;
 		int number_of_planned_topic = 0;
-		boolean fetched = false; // true once the plan came back with success 1
+		boolean failed = false; // set when the request or its reply failed
 
 		@Override
 		protected void onPreExecute() {
@@ -153,13 +153,14 @@ public class MainCustomPlan extends ActionBarActivity {
 								m_customMainPlanningDetails
 										.add(m_planningSnipObj);
 							}
-							fetched = true;
 						}
 					} catch (JSONException e) {
+						failed = true;
 						e.printStackTrace();
 					}
 				}
 			} catch (Exception e) {
+				failed = true;
 			}
 			return null;
 		}
@@ -169,7 +170,7 @@ public class MainCustomPlan extends ActionBarActivity {
 
 			// Close the progress dialog
 			pDialog.dismiss();
-			if (!fetched) {
+			if (failed) {
 				Toast.makeText(MainCustomPlan.this, "Could not load your plan. Please try again.",
 						Toast.LENGTH_SHORT).show();
 			}

@@ -71,7 +71,7 @@ public class SettingUpApplication extends ActionBarActivity {
 	}
 	class SettingUpChemistry extends AsyncTask<String, String, String> {
 		private ProgressDialog pDialog;
-		private int m_stored = 0; // downloads stored, of the two
+		private int m_stored = 0; // downloads answered and stored, of the two
 
 		@Override
 		protected void onPreExecute() {
@@ -136,8 +136,8 @@ public class SettingUpApplication extends ActionBarActivity {
 											"', '" + optimum_time_required_insert + "');",
 									dummy, "");
 						}
-						m_stored++;
 					} 
+					m_stored++;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -192,8 +192,8 @@ public class SettingUpApplication extends ActionBarActivity {
 													+ number_of_tests_opted + "');", dummy,
 													"");
 						}
-						m_stored++;
 					}
+					m_stored++;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
