@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -30,6 +31,7 @@ public class DiscussionForumAllQuestionsFragment extends Fragment {
 	private ListView m_discussionForumQuestionsDetails;
 	private ArrayList<DiscussionForumSnippet> m_disFrmSnipObj;
 	private DiscussionForumAdapter m_discussionForumAdapter;
+	private LoadDiscussionForumQuestionListAllQuestions m_loadQuestions;
 	private ImageView m_addQuestion;
 	
 	@Override
@@ -59,8 +61,17 @@ public class DiscussionForumAllQuestionsFragment extends Fragment {
 	        }             
 		});	
 		// Runs on every view creation, so recreating the view fetches the list again.
-		new LoadDiscussionForumQuestionListAllQuestions().execute();
+		m_loadQuestions = new LoadDiscussionForumQuestionListAllQuestions();
+		m_loadQuestions.execute();
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The load's dialog and result belong to this view: drop them with it.
+		m_loadQuestions.cancel(true);
+		m_loadQuestions.pDialog.dismiss();
 	}
 
 	private void postGeneralQuestion() {
@@ -73,6 +84,7 @@ public class DiscussionForumAllQuestionsFragment extends Fragment {
 	class LoadDiscussionForumQuestionListAllQuestions extends AsyncTask<String, String, String> {
 
 		private ProgressDialog pDialog;
+		private boolean loadFailed;
 		
 		private static final String url_discussionForumQuestions_allquestions = "http://www.studyforum.example/app/webroot/androidcontent/fetch_discussion_forum_question_list.php";
 		
@@ -124,13 +136,13 @@ public class DiscussionForumAllQuestionsFragment extends Fragment {
 					JSONObject json_data = new JSONObject(response);
 				    try {
 						int success = json_data.getInt("success");
-						// Any success value other than 1, or a JSON error, leaves m_disFrmSnipObj
-						// null, and the adapter then shows no rows.
+						// Any success value other than 1 leaves m_disFrmSnipObj null, and the
+						// adapter then shows no rows.
 						if (success == 1) {
 							JSONArray discussion_forum_questions_list = json_data.getJSONArray("discussion_forum_questions_list"); 
 							int number_of_questions = discussion_forum_questions_list.length();
-							// Sized from the array length; a parse error partway through keeps the
-							// entries already added.
+							// Sized from the array length; a parse error partway through fails the
+							// whole load.
 							m_disFrmSnipObj = new ArrayList<DiscussionForumSnippet>(number_of_questions);
 					    	for(int i=0; i<discussion_forum_questions_list.length(); i++){
 					    		
@@ -159,11 +171,13 @@ public class DiscussionForumAllQuestionsFragment extends Fragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadFailed = true;
 					}
 			    	
 				}
 				
 			} catch (Exception e) {
+				loadFailed = true;
 			}
 
 			return null;
@@ -171,6 +185,10 @@ public class DiscussionForumAllQuestionsFragment extends Fragment {
 
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (loadFailed) {
+				Toast.makeText(getActivity(), "Could not load the questions. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Runs on the UI thread after the load; a new adapter is built each time rather than
 			// updating the old one.
 			m_discussionForumAdapter = new DiscussionForumAdapter(getActivity(), m_disFrmSnipObj);

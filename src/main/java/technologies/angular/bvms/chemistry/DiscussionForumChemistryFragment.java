@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -32,6 +33,7 @@ public class DiscussionForumChemistryFragment extends Fragment {
 	private DiscussionForumAdapter m_discussionForumAdapter;
 	private ImageView m_addQuestion;
 	private ArrayList<DiscussionForumSnippet> m_disFrmSnipObj;
+	private LoadDiscussionForumQuestionListChemistry m_loadQuestions;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -59,8 +61,17 @@ public class DiscussionForumChemistryFragment extends Fragment {
 		});
 		// Started from onCreateView, so each recreation of the view, for example on rotation,
 		// sends a new request and shows a new dialog.
-		new LoadDiscussionForumQuestionListChemistry().execute();
+		m_loadQuestions = new LoadDiscussionForumQuestionListChemistry();
+		m_loadQuestions.execute();
 		return rootView;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The load's dialog and result belong to this view: drop them with it.
+		m_loadQuestions.cancel(true);
+		m_loadQuestions.pDialog.dismiss();
 	}
 	
 	/**
@@ -80,6 +91,7 @@ public class DiscussionForumChemistryFragment extends Fragment {
 	class LoadDiscussionForumQuestionListChemistry extends AsyncTask<String, String, String> {
 		
 		private ProgressDialog pDialog;
+		private boolean loadFailed;
 
 		// URL to get the chemistry questions list
 		private static final String url_discussionForumQuestions_chemistry = "http://www.forumhost.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_discussion_forum_question_list_chemistry.php";
@@ -182,10 +194,12 @@ public class DiscussionForumChemistryFragment extends Fragment {
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					loadFailed = true;
 				}
 				
 			}
 			} catch (Exception e) {
+				loadFailed = true;
 			}
 
 			return null;
@@ -197,9 +211,11 @@ public class DiscussionForumChemistryFragment extends Fragment {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after loading the questions
 			pDialog.dismiss();
+			if (loadFailed) {
+				Toast.makeText(getActivity(), "Could not load the questions. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
-			// getActivity() is null if the fragment detached during the load, and the adapter
-			// would then get no context.
 			m_discussionForumAdapter = new DiscussionForumAdapter(
 					getActivity(), m_disFrmSnipObj);
 			m_discussionForumQuestionsDetails

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -29,6 +30,7 @@ public class DiscussionForumFeaturedFragment extends Fragment
 	private DiscussionForumAdapter m_discussionForumAdapter;
 	private ArrayList<DiscussionForumSnippet> m_disFrmSnipObj;
 	private ImageView m_addQuestion;
+	private LoadDiscussionForumQuestionListFeatured m_loadQuestions;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
@@ -53,10 +55,20 @@ public class DiscussionForumFeaturedFragment extends Fragment
 		
 		// Starts the fetch each time the view is created, so recreating the fragment issues a new
 		// request and a new blocking dialog.
-		new LoadDiscussionForumQuestionListFeatured().execute();
+		m_loadQuestions = new LoadDiscussionForumQuestionListFeatured();
+		m_loadQuestions.execute();
 		
 		return rootView;
 	
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The load's dialog and result belong to this view: drop them with it.
+		m_loadQuestions.cancel(true);
+		m_loadQuestions.pDialog.dismiss();
 	}
 	
 	 /**
@@ -68,6 +80,7 @@ public class DiscussionForumFeaturedFragment extends Fragment
 	 
 			    private static final String url_discussionForumQuestions_featured = "http://www.forumhost.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_discussion_forum_question_list_featured.php";
 			    private ProgressDialog pDialog;
+			    private boolean loadFailed;
 			    
 				@Override
 				protected void onPreExecute() 
@@ -134,8 +147,7 @@ public class DiscussionForumFeaturedFragment extends Fragment
 									m_disFrmSnipObj = new ArrayList<DiscussionForumSnippet>(number_of_questions);
 									
 								    // A missing or mistyped key in any element throws
-								    // JSONException and stops the loop, leaving only the rows
-								    // added so far.
+								    // JSONException and fails the whole load.
 								    for(int i = 0 ; i< discussion_forum_questions_list.length(); i++)
 								    {
 								    JSONObject discussion_forum_questions_list_object = discussion_forum_questions_list.getJSONObject(i);
@@ -165,10 +177,12 @@ public class DiscussionForumFeaturedFragment extends Fragment
 							{
 								
 								e.printStackTrace();
+								loadFailed = true;
 							}
 							
 							}
 				       } catch (Exception e) {
+				    	   loadFailed = true;
 						};
 						// The result is always null; onPostExecute ignores its argument and reads
 						// the field instead.
@@ -180,6 +194,11 @@ public class DiscussionForumFeaturedFragment extends Fragment
 				 {
 						// dismiss the dialog after loading the questions
 				        pDialog.dismiss();
+				        if (loadFailed)
+				        {
+				        	Toast.makeText(getActivity(), "Could not load the questions. Please try again.", Toast.LENGTH_SHORT).show();
+				        	return;
+				        }
 				    	m_discussionForumAdapter = new DiscussionForumAdapter(getActivity(), m_disFrmSnipObj);
 				    	m_discussionForumQuestionsDetails.setAdapter(m_discussionForumAdapter);
 				 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -32,6 +33,7 @@ public class DiscussionForumMainFragment extends Fragment
 	private DiscussionForumAdapter m_discussionForumAdapter;
 	private ArrayList<DiscussionForumSnippet> m_disFrmSnipObj;
 	private ImageView m_addQuestion;
+	private LoadDiscussionForumQuestionListGeneral m_loadQuestions;
 	private int m_optionSelected;
 	
 	@Override
@@ -70,10 +72,20 @@ public class DiscussionForumMainFragment extends Fragment
 		
 		// Starts the fetch each time the view is created, so recreating the fragment issues a new
 		// request and a new blocking dialog.
-		new LoadDiscussionForumQuestionListGeneral().execute();
+		m_loadQuestions = new LoadDiscussionForumQuestionListGeneral();
+		m_loadQuestions.execute();
 		
 		return rootView;
 	
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The load's dialog and result belong to this view: drop them with it.
+		m_loadQuestions.cancel(true);
+		m_loadQuestions.pDialog.dismiss();
 	}
 	
 	 /**
@@ -85,6 +97,7 @@ public class DiscussionForumMainFragment extends Fragment
 	 
 			    private static final String url_discussionForumQuestions_general = "http://www.forumhost.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_discussion_forum_question_list_general.php";
 			    private ProgressDialog pDialog;
+			    private boolean loadFailed;
 			    
 				@Override
 				protected void onPreExecute() 
@@ -181,10 +194,12 @@ public class DiscussionForumMainFragment extends Fragment
 							{
 								
 								e.printStackTrace();
+								loadFailed = true;
 							}
 							
 							}
 				       } catch (Exception e) {
+				    	   loadFailed = true;
 						};
 						// The result is always null; onPostExecute reads the field instead.
 						return null;
@@ -195,6 +210,11 @@ public class DiscussionForumMainFragment extends Fragment
 				 {
 						// dismiss the dialog after loading the questions
 				        pDialog.dismiss();
+				        if (loadFailed)
+				        {
+				        	Toast.makeText(getActivity(), "Could not load the questions. Please try again.", Toast.LENGTH_SHORT).show();
+				        	return;
+				        }
 				    	m_discussionForumAdapter = new DiscussionForumAdapter(getActivity(), m_disFrmSnipObj);
 				    	m_discussionForumQuestionsDetails.setAdapter(m_discussionForumAdapter);
 				 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -32,6 +33,7 @@ public class DiscussionForumMathsFragment extends Fragment
 	private DiscussionForumAdapter m_discussionForumAdapter;
 	private ArrayList<DiscussionForumSnippet> m_disFrmSnipObj;
 	private ImageView m_addQuestion;
+	private LoadDiscussionForumQuestionListMaths m_loadQuestions;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
@@ -66,10 +68,20 @@ public class DiscussionForumMathsFragment extends Fragment
 		
 		// Starts the fetch each time the view is created, so recreating the fragment issues a new
 		// request and a new blocking dialog.
-		new LoadDiscussionForumQuestionListMaths().execute();
+		m_loadQuestions = new LoadDiscussionForumQuestionListMaths();
+		m_loadQuestions.execute();
 		
 		return rootView;
 	
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The load's dialog and result belong to this view: drop them with it.
+		m_loadQuestions.cancel(true);
+		m_loadQuestions.pDialog.dismiss();
 	}
 	
 	 /**
@@ -81,6 +93,7 @@ public class DiscussionForumMathsFragment extends Fragment
 	 
 			    private static final String url_discussionForumQuestions_maths = "http://www.forumhost.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_discussion_forum_question_list_maths.php";
 			    private ProgressDialog pDialog;
+			    private boolean loadFailed;
 			    
 				@Override
 				protected void onPreExecute() 
@@ -146,8 +159,7 @@ public class DiscussionForumMathsFragment extends Fragment
 									m_disFrmSnipObj = new ArrayList<DiscussionForumSnippet>(number_of_questions);
 									
 								    // A missing or mistyped key in any element throws
-								    // JSONException and stops the loop, leaving only the rows
-								    // added so far.
+								    // JSONException and fails the whole load.
 								    for(int i = 0 ; i< discussion_forum_questions_list.length(); i++)
 								    {
 								    JSONObject discussion_forum_questions_list_object = discussion_forum_questions_list.getJSONObject(i);
@@ -177,10 +189,12 @@ public class DiscussionForumMathsFragment extends Fragment
 							{
 								
 								e.printStackTrace();
+								loadFailed = true;
 							}
 							
 							}
 				       } catch (Exception e) {
+				    	   loadFailed = true;
 						};
 						// The result is always null; onPostExecute reads the field instead.
 						return null;
@@ -191,6 +205,11 @@ public class DiscussionForumMathsFragment extends Fragment
 				 {
 						// dismiss the dialog after loading the questions
 				        pDialog.dismiss();
+				        if (loadFailed)
+				        {
+				        	Toast.makeText(getActivity(), "Could not load the questions. Please try again.", Toast.LENGTH_SHORT).show();
+				        	return;
+				        }
 				    	m_discussionForumAdapter = new DiscussionForumAdapter(getActivity(), m_disFrmSnipObj);
 				    	m_discussionForumQuestionsDetails.setAdapter(m_discussionForumAdapter);
 				 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -29,6 +30,7 @@ public class DiscussionForumPhysicsFragment extends Fragment
 	private ListView m_discussionForumQuestionsDetails;
 	private ArrayList<DiscussionForumSnippet> m_disFrmSnipObj;
 	private ImageView m_addQuestion;
+	private LoadDiscussionForumQuestionListPhysics m_loadQuestions;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,9 +58,19 @@ public class DiscussionForumPhysicsFragment extends Fragment
 			}
 		});
 		
-		new LoadDiscussionForumQuestionListPhysics().execute();
+		m_loadQuestions = new LoadDiscussionForumQuestionListPhysics();
+		m_loadQuestions.execute();
 
 		return rootView;
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The load's dialog and result belong to this view: drop them with it.
+		m_loadQuestions.cancel(true);
+		m_loadQuestions.pDialog.dismiss();
 	}
 	
 	private void postGeneralQuestion()
@@ -72,6 +84,7 @@ public class DiscussionForumPhysicsFragment extends Fragment
 	class LoadDiscussionForumQuestionListPhysics extends AsyncTask<String, String, String>
 	{	
 		private ProgressDialog pDialog;
+		private boolean loadFailed;
 		private static final String url_discussionForumQuestions_physics = "http://www.forum-server.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_discussion_forum_question_list_physics.php";
 		
 		@Override
@@ -164,11 +177,13 @@ public class DiscussionForumPhysicsFragment extends Fragment
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						loadFailed = true;
 					}
 				}
 			}
 			catch (Exception e)
 			{
+				loadFailed = true;
 			}
 
 			return null;
@@ -178,6 +193,11 @@ public class DiscussionForumPhysicsFragment extends Fragment
 		protected void onPostExecute(String file_url)
 		{
 			pDialog.dismiss();
+			if (loadFailed)
+			{
+				Toast.makeText(getActivity(), "Could not load the questions. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			m_discussionForumAdapter = new DiscussionForumAdapter(getActivity(), m_disFrmSnipObj);
 			
 			// Binding data

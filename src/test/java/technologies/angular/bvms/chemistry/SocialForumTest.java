@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.widget.ProfilePictureView;
+import contentserver.ContentServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +30,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 (friends), 12 (forum) and 13's postResponse. Seeded questions come from stubs/content.json. */
@@ -122,6 +127,27 @@ public class SocialForumTest extends AppTestSupport {
 			assertTrue(i + ": " + questions, questions.containsAll(Arrays.asList(shown[i])));
 			assertFalse(i + ": " + questions, questions.contains(hidden[i]));
 		}
+	}
+
+	@Test
+	public void eachForumTabSaysWhenItsQuestionsCannotLoad() {
+		ContentServer.down = true;
+		DiscussionForumMain forum = open(DiscussionForumMain.class, new Intent());
+		for (int i = 5; i >= 0; i--) {
+			ShadowToast.reset();
+			tab(forum, i);
+			assertEquals(i + "", "Could not load the questions. Please try again.", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void leavingTheForumWhileItLoadsLeavesNoDialogShowing() {
+		ActivityController<DiscussionForumMain> forum = Robolectric.buildActivity(DiscussionForumMain.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		forum.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		settle();
 	}
 
 	@Test
