@@ -109,6 +109,7 @@ public class DiscussionForumPostAnswer extends ActionBarActivity
 	{
 		private static final String url_saveUserAnswerInServer = "http://www.forum-server.example/app/webroot/technologiesBvmsAndroidContentFinal/insert_user_posted_answer_in_sever.php";
 		private ProgressDialog pDialog;
+		private boolean posted;
 
 		/**
 		 * Before starting background thread, show Progress Dialog
@@ -150,7 +151,7 @@ public class DiscussionForumPostAnswer extends ActionBarActivity
 					JSONObject json_data = new JSONObject(strReceivedJsonFromServer);
 					try
 					{
-						json_data.getInt("success");
+						posted = json_data.getInt("success") == 1;
 					}
 					catch (JSONException e)
 					{
@@ -172,6 +173,11 @@ public class DiscussionForumPostAnswer extends ActionBarActivity
 		{
 			// dismiss the dialog
 			pDialog.dismiss();
+			if (!posted)
+			{
+				Toast.makeText(DiscussionForumPostAnswer.this, "Could not post your answer. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			// Go back to the forum main screen
 			Intent intent = new Intent(DiscussionForumPostAnswer.this, DiscussionForumMain.class);

@@ -139,6 +139,7 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 	{
 		private static final String url_saveUserQuestionInServer = "http://www.forum-server.example/app/webroot/technologiesBvmsAndroidContentFinal/insert_user_posted_question_in_sever.php";
 		private ProgressDialog pDialog;
+		private boolean posted;
 
 		/**
 		 * Before starting background thread, show Progress Dialog
@@ -180,7 +181,7 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 					JSONObject json_data = new JSONObject(strReceivedJsonFromServer);
 					try
 					{
-						json_data.getInt("success");
+						posted = json_data.getInt("success") == 1;
 					}
 					catch (JSONException e)
 					{
@@ -202,6 +203,11 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 		{
 			// dismiss the dialog
 			pDialog.dismiss();
+			if (!posted)
+			{
+				Toast.makeText(DiscussionForumPostQuestion.this, "Could not post your question. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			// Go back to the forum main screen
 			Intent intent = new Intent(DiscussionForumPostQuestion.this, DiscussionForumMain.class);

@@ -151,6 +151,28 @@ public class SocialForumTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aPostThatFailsSaysSoAndStays() {
+		ContentServer.down = true;
+		DiscussionForumPostQuestion question = open(DiscussionForumPostQuestion.class, new Intent());
+		((EditText) question.findViewById(R.id.discussion_post_question_text)).setText("Question");
+		question.findViewById(R.id.discussion_post_button).performClick();
+		settle();
+		assertEquals("Could not post your question. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(question).getNextStartedActivity());
+		DiscussionForumPostAnswer answer = open(DiscussionForumPostAnswer.class, new Intent().putExtra(DiscussionForumAnswers.DISCUSSION_FORUM_ANSWER_MESSAGE, 9999));
+		((EditText) answer.findViewById(R.id.discussion_post_answer_text)).setText("Answer");
+		// down, then up for a question the server does not hold (success 0)
+		for (boolean down : new boolean[] { true, false }) {
+			ContentServer.down = down;
+			ShadowToast.reset();
+			answer.findViewById(R.id.discussion_post_answer_button).performClick();
+			settle();
+			assertEquals(down + "", "Could not post your answer. Please try again.", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(answer).getNextStartedActivity());
+		}
+	}
+
+	@Test
 	public void answeringShowsTheAnswerAndCountsIt() {
 		signIn();
 		DiscussionForumMain forum = open(DiscussionForumMain.class, new Intent());
