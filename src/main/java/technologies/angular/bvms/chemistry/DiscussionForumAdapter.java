@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.widget.ProfilePictureView;
 
@@ -102,11 +103,11 @@ public class DiscussionForumAdapter extends BaseAdapter{
 				questionTopicDisplay.setText(questionTopic);
 				questionDateDisplay.setText(questionDate);
 				numAnsPostedDisplay.setText(Integer.toString(numAnsPosted));
-				// An empty Facebook id still passes this check and is set as the profile id. Once
-				// hidden, the picture view is never made visible again here, so a recycled row can
-				// stay without a picture.
-				if(facebookId!=null && facebookId!=null)
+				if(facebookId!=null && !facebookId.isEmpty())
+				{
+					userProfilePictureView.setVisibility(View.VISIBLE);
 				    userProfilePictureView.setProfileId(facebookId);
+				}
 				else 
 					userProfilePictureView.setVisibility(View.GONE);
 			}
@@ -161,6 +162,7 @@ public class DiscussionForumAdapter extends BaseAdapter{
 	class UpVoteDiscussionForumQuestion extends AsyncTask<String, String, String> {
 
 		private ProgressDialog pDialog;
+		private boolean voted;
 		private static final String url_upVote_DiscussionQuestions = "http://www.studyforum.example/app/webroot/androidcontent/upvote_discussion_forum_question.php";
 		
 		@Override
@@ -192,9 +194,7 @@ public class DiscussionForumAdapter extends BaseAdapter{
 				{
 					JSONObject json_data = new JSONObject(response_upvote_question);
 				    try {
-						// The success value is read but not acted on; network and parse errors are
-						// swallowed by the outer catch.
-						json_data.getInt("success");
+						voted = json_data.getInt("success") == 1;
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -210,6 +210,8 @@ public class DiscussionForumAdapter extends BaseAdapter{
 
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (!voted)
+				Toast.makeText(m_activity, "Could not save your vote. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -220,6 +222,7 @@ public class DiscussionForumAdapter extends BaseAdapter{
 	class DownVoteDiscussionForumQuestion extends AsyncTask<String, String, String> {
 
 		private ProgressDialog pDialog;
+		private boolean voted;
 		private static final String url_downVote_DiscussionQuestions = "http://www.studyforum.example/app/webroot/androidcontent/downvote_discussion_forum_question.php";
 		
 		@Override
@@ -248,7 +251,7 @@ public class DiscussionForumAdapter extends BaseAdapter{
 				{
 					JSONObject json_data = new JSONObject(response_downvote_question);
 				    try {
-						json_data.getInt("success");
+						voted = json_data.getInt("success") == 1;
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -264,6 +267,8 @@ public class DiscussionForumAdapter extends BaseAdapter{
 
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (!voted)
+				Toast.makeText(m_activity, "Could not save your vote. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -96,6 +97,7 @@ public class DiscussionForumAnswers extends ActionBarActivity {
 	class LoadDiscussionForumAnswerListForQuestion extends AsyncTask<String, String, String> {
 		
 		private ProgressDialog pDialog;
+		private boolean loadFailed;
 
 		// URL to get the answers for a question
 		private static final String url_discussionForumAnswers_forQuestion = "http://www.forumhost.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_discussion_forum_answer_list_for_question.php";
@@ -182,8 +184,8 @@ public class DiscussionForumAnswers extends ActionBarActivity {
 						DiscussionForumAnswersSnippet m_dicussionFrmSnipObj= new DiscussionForumAnswersSnippet(forum_answer_id,answer_posted,answer_posted_by_name,
 								answer_posted_by_facebook_id, answer_posted_date,num_of_upvotes,num_of_downvotes,
 								forum_image_flag,forum_image_address);
-						// A missing key in any element throws JSONException and stops the loop.
-						// The elements already added stay in the list.
+						// A missing key in any element throws JSONException and fails the whole
+						// load.
 						m_disFrmSnipObj.add(m_dicussionFrmSnipObj);			}
 				}
 				
@@ -191,14 +193,16 @@ public class DiscussionForumAnswers extends ActionBarActivity {
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					loadFailed = true;
 				}
 				
 			}
 			} catch (Exception e) {
+				loadFailed = true;
 			}
 
-			// Every exception is swallowed, including a non-JSON body that fails in new
-			// JSONObject(resp). The list then stays unset and no error reaches the UI.
+			// Every exception, including a non-JSON body that fails in new JSONObject(resp),
+			// fails the load; onPostExecute then says so.
 			return null;
 		}
 
@@ -208,6 +212,10 @@ public class DiscussionForumAnswers extends ActionBarActivity {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after loading the answers
 			pDialog.dismiss();
+			if (loadFailed) {
+				Toast.makeText(DiscussionForumAnswers.this, "Could not load the answers. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			// This runs on the UI thread after doInBackground. m_disFrmSnipObj may be null here,
 			// and the adapter handles that as zero rows.
