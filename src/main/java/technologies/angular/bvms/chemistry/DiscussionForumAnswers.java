@@ -34,6 +34,7 @@ public class DiscussionForumAnswers extends ActionBarActivity {
 	private DiscussionForumAnswersAdapter m_discussionForumAnswersAdapter;
 	private ArrayList<DiscussionForumAnswersSnippet> m_disFrmSnipObj;
 	private ImageButton m_addAnswerForThisQuestion;
+	private LoadDiscussionForumAnswerListForQuestion m_loadAnswers;
 	public static final String DISCUSSION_FORUM_ANSWER_MESSAGE = "technologies.angular.bvms.chemistry.discussion_forum_asnwer_message";
 	
 	
@@ -72,9 +73,20 @@ public class DiscussionForumAnswers extends ActionBarActivity {
 		// Id 0 is the sentinel from getIntExtra, so no request is sent for it.
 		if(m_questionId!=0)
 		{
-			new LoadDiscussionForumAnswerListForQuestion().execute(Integer.toString(m_questionId));
+			m_loadAnswers = new LoadDiscussionForumAnswerListForQuestion();
+			m_loadAnswers.execute(Integer.toString(m_questionId));
 		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The load's dialog and result belong to this screen: drop them with it.
+		if (m_loadAnswers != null) {
+			m_loadAnswers.cancel(true);
+			m_loadAnswers.pDialog.dismiss();
+		}
 	}
 	
 	/**

@@ -31,6 +31,7 @@ public class DiscussionForumPostAnswer extends ActionBarActivity
 	private EditText m_discussionAnswerByUser;
 	private Button m_discussionPostAnswer;
 	private SessionManager m_sessionManager;
+	private PostAnswerToServer m_postTask;
 	private int m_questionId;
 	
 	@Override
@@ -82,7 +83,8 @@ public class DiscussionForumPostAnswer extends ActionBarActivity
 					String answerEnteredByUser = m_discussionAnswerByUser.getText().toString();
 					
 					/*Save the answer to the remote DB*/
-					new PostAnswerToServer().execute(Integer.toString(userId), Integer.toString(m_questionId), 
+					m_postTask = new PostAnswerToServer();
+					m_postTask.execute(Integer.toString(userId), Integer.toString(m_questionId), 
 							answerEnteredByUser, datePosted);
 				}
 				else
@@ -93,6 +95,15 @@ public class DiscussionForumPostAnswer extends ActionBarActivity
 		});
 
 		
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The post goes on, but its dialog must not outlive this screen's window.
+		if (m_postTask != null)
+			m_postTask.pDialog.dismiss();
 	}
 	
 	private void getUIElements()

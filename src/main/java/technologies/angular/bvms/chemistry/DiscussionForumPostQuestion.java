@@ -34,6 +34,7 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 	private EditText m_discussionQuestionByUser;
 	private Button m_discussionPostQuestion;
 	private SessionManager m_sessionManager;
+	private PostAnswerToServer m_postTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -91,7 +92,8 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 						String questionEnteredByUser = m_discussionQuestionByUser.getText().toString();
 						
 						/*Save the question to the remote DB*/
-						new PostAnswerToServer().execute(Integer.toString(userId), questionEnteredByUser, subSelected, datePosted);
+						m_postTask = new PostAnswerToServer();
+						m_postTask.execute(Integer.toString(userId), questionEnteredByUser, subSelected, datePosted);
 					}
 					else
 					{
@@ -100,6 +102,15 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 				}
 			});
 		
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The post goes on, but its dialog must not outlive this screen's window.
+		if (m_postTask != null)
+			m_postTask.pDialog.dismiss();
 	}
 
 	private void getUIElements() 

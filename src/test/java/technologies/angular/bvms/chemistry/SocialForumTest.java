@@ -140,14 +140,24 @@ public class SocialForumTest extends AppTestSupport {
 		}
 	}
 
-	@Test
-	public void leavingTheForumWhileItLoadsLeavesNoDialogShowing() {
-		ActivityController<DiscussionForumMain> forum = Robolectric.buildActivity(DiscussionForumMain.class).setup();
-		Dialog loading = ShadowDialog.getLatestDialog();
-		assertTrue(loading.isShowing());
-		forum.pause().stop().destroy();
-		assertFalse(loading.isShowing());
+	/** Leaves (as on rotation) the screen while its dialog shows; the dialog must go with it. */
+	private void leave(ActivityController<?> screen) {
+		Dialog working = ShadowDialog.getLatestDialog();
+		assertTrue(working.isShowing());
+		screen.pause().stop().destroy();
+		assertFalse(screen.get().getClass().getSimpleName(), working.isShowing());
 		settle();
+	}
+
+	@Test
+	public void leavingAForumScreenWhileItWorksLeavesNoDialogShowing() {
+		ContentServer.down = true;
+		leave(Robolectric.buildActivity(DiscussionForumMain.class).setup());
+		leave(Robolectric.buildActivity(DiscussionForumAnswers.class, new Intent().putExtra(DiscussionForumAdapter.DISCUSSION_FORUM_ADAPTER_MESSAGE, 1)).setup());
+		ActivityController<DiscussionForumPostAnswer> post = Robolectric.buildActivity(DiscussionForumPostAnswer.class).setup();
+		((EditText) post.get().findViewById(R.id.discussion_post_answer_text)).setText("Answer");
+		post.get().findViewById(R.id.discussion_post_answer_button).performClick();
+		leave(post);
 	}
 
 	@Test
