@@ -31,6 +31,7 @@ public class DiscussionForumPostAnswer extends ActionBarActivity
 	private EditText m_discussionAnswerByUser;
 	private Button m_discussionPostAnswer;
 	private SessionManager m_sessionManager;
+	private PostAnswerToServer m_postTask;
 	private int m_questionId;
 	
 	@Override
@@ -82,7 +83,8 @@ public class DiscussionForumPostAnswer extends ActionBarActivity
 					String answerEnteredByUser = m_discussionAnswerByUser.getText().toString();
 					
 					/*Save the answer to the remote DB*/
-					new PostAnswerToServer().execute(Integer.toString(userId), Integer.toString(m_questionId), 
+					m_postTask = new PostAnswerToServer();
+					m_postTask.execute(Integer.toString(userId), Integer.toString(m_questionId), 
 							answerEnteredByUser, datePosted);
 				}
 				else
@@ -93,6 +95,15 @@ public class DiscussionForumPostAnswer extends ActionBarActivity
 		});
 
 		
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The post goes on, but its dialog must not outlive this screen's window.
+		if (m_postTask != null)
+			m_postTask.pDialog.dismiss();
 	}
 	
 	private void getUIElements()
@@ -109,6 +120,7 @@ public class DiscussionForumPostAnswer extends ActionBarActivity
 	{
 		private static final String url_saveUserAnswerInServer = "http://www.forum-server.example/app/webroot/technologiesBvmsAndroidContentFinal/insert_user_posted_answer_in_sever.php";
 		private ProgressDialog pDialog;
+		private boolean posted;
 
 		/**
 		 * Before starting background thread, show Progress Dialog
@@ -150,7 +162,7 @@ public class DiscussionForumPostAnswer extends ActionBarActivity
 					JSONObject json_data = new JSONObject(strReceivedJsonFromServer);
 					try
 					{
-						json_data.getInt("success");
+						posted = json_data.getInt("success") == 1;
 					}
 					catch (JSONException e)
 					{
@@ -172,6 +184,11 @@ public class DiscussionForumPostAnswer extends ActionBarActivity
 		{
 			// dismiss the dialog
 			pDialog.dismiss();
+			if (!posted)
+			{
+				Toast.makeText(DiscussionForumPostAnswer.this, "Could not post your answer. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			// Go back to the forum main screen
 			Intent intent = new Intent(DiscussionForumPostAnswer.this, DiscussionForumMain.class);

@@ -34,6 +34,7 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 	private EditText m_discussionQuestionByUser;
 	private Button m_discussionPostQuestion;
 	private SessionManager m_sessionManager;
+	private PostAnswerToServer m_postTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -91,7 +92,8 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 						String questionEnteredByUser = m_discussionQuestionByUser.getText().toString();
 						
 						/*Save the question to the remote DB*/
-						new PostAnswerToServer().execute(Integer.toString(userId), questionEnteredByUser, subSelected, datePosted);
+						m_postTask = new PostAnswerToServer();
+						m_postTask.execute(Integer.toString(userId), questionEnteredByUser, subSelected, datePosted);
 					}
 					else
 					{
@@ -100,6 +102,15 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 				}
 			});
 		
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The post goes on, but its dialog must not outlive this screen's window.
+		if (m_postTask != null)
+			m_postTask.pDialog.dismiss();
 	}
 
 	private void getUIElements() 
@@ -139,6 +150,7 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 	{
 		private static final String url_saveUserQuestionInServer = "http://www.forum-server.example/app/webroot/technologiesBvmsAndroidContentFinal/insert_user_posted_question_in_sever.php";
 		private ProgressDialog pDialog;
+		private boolean posted;
 
 		/**
 		 * Before starting background thread, show Progress Dialog
@@ -180,7 +192,7 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 					JSONObject json_data = new JSONObject(strReceivedJsonFromServer);
 					try
 					{
-						json_data.getInt("success");
+						posted = json_data.getInt("success") == 1;
 					}
 					catch (JSONException e)
 					{
@@ -202,6 +214,11 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 		{
 			// dismiss the dialog
 			pDialog.dismiss();
+			if (!posted)
+			{
+				Toast.makeText(DiscussionForumPostQuestion.this, "Could not post your question. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			// Go back to the forum main screen
 			Intent intent = new Intent(DiscussionForumPostQuestion.this, DiscussionForumMain.class);

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.widget.ProfilePictureView;
+import contentserver.ContentServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +30,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 (friends), 12 (forum) and 13's postResponse. Seeded questions come from stubs/content.json. */
@@ -121,6 +126,59 @@ public class SocialForumTest extends AppTestSupport {
 			List<String> questions = texts(forum, R.id.discussion_forum_questions_list_view, R.id.question_posted);
 			assertTrue(i + ": " + questions, questions.containsAll(Arrays.asList(shown[i])));
 			assertFalse(i + ": " + questions, questions.contains(hidden[i]));
+		}
+	}
+
+	@Test
+	public void eachForumTabSaysWhenItsQuestionsCannotLoad() {
+		ContentServer.down = true;
+		DiscussionForumMain forum = open(DiscussionForumMain.class, new Intent());
+		for (int i = 5; i >= 0; i--) {
+			ShadowToast.reset();
+			tab(forum, i);
+			assertEquals(i + "", "Could not load the questions. Please try again.", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Leaves (as on rotation) the screen while its dialog shows; the dialog must go with it. */
+	private void leave(ActivityController<?> screen) {
+		Dialog working = ShadowDialog.getLatestDialog();
+		assertTrue(working.isShowing());
+		screen.pause().stop().destroy();
+		assertFalse(screen.get().getClass().getSimpleName(), working.isShowing());
+		settle();
+	}
+
+	@Test
+	public void leavingAForumScreenWhileItWorksLeavesNoDialogShowing() {
+		ContentServer.down = true;
+		leave(Robolectric.buildActivity(DiscussionForumMain.class).setup());
+		leave(Robolectric.buildActivity(DiscussionForumAnswers.class, new Intent().putExtra(DiscussionForumAdapter.DISCUSSION_FORUM_ADAPTER_MESSAGE, 1)).setup());
+		ActivityController<DiscussionForumPostAnswer> post = Robolectric.buildActivity(DiscussionForumPostAnswer.class).setup();
+		((EditText) post.get().findViewById(R.id.discussion_post_answer_text)).setText("Answer");
+		post.get().findViewById(R.id.discussion_post_answer_button).performClick();
+		leave(post);
+	}
+
+	@Test
+	public void aPostThatFailsSaysSoAndStays() {
+		ContentServer.down = true;
+		DiscussionForumPostQuestion question = open(DiscussionForumPostQuestion.class, new Intent());
+		((EditText) question.findViewById(R.id.discussion_post_question_text)).setText("Question");
+		question.findViewById(R.id.discussion_post_button).performClick();
+		settle();
+		assertEquals("Could not post your question. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(question).getNextStartedActivity());
+		DiscussionForumPostAnswer answer = open(DiscussionForumPostAnswer.class, new Intent().putExtra(DiscussionForumAnswers.DISCUSSION_FORUM_ANSWER_MESSAGE, 9999));
+		((EditText) answer.findViewById(R.id.discussion_post_answer_text)).setText("Answer");
+		// down, then up for a question the server does not hold (success 0)
+		for (boolean down : new boolean[] { true, false }) {
+			ContentServer.down = down;
+			ShadowToast.reset();
+			answer.findViewById(R.id.discussion_post_answer_button).performClick();
+			settle();
+			assertEquals(down + "", "Could not post your answer. Please try again.", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(answer).getNextStartedActivity());
 		}
 	}
 
