@@ -3,6 +3,7 @@ package technologies.angular.bvms.chemistry;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,8 +77,9 @@ public class FormulasAdapter extends BaseAdapter {
 				else
 				{
 					Log.i("Formula Text", "Is not Null");
+					formulaTextDisplay.setVisibility(WebView.VISIBLE);
 					try {
-						String formula_text_display = formulaText.toString();						
+						String formula_text_display = TextUtils.htmlEncode(formulaText.toString());						
 						InputStream is = m_activity.getAssets().open("formulas.html");
 						int size = is.available();
 						byte [] buffer = new byte[size];
@@ -90,8 +92,10 @@ public class FormulasAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}				
 				}		
-				if(formulaImgFlg == 1)
-				formulaImageDisplay.setImageResource(Integer.parseInt(formulaImgRsrc));
+				if(formulaImgFlg == 1){
+					formulaImageDisplay.setVisibility(ImageView.VISIBLE);
+					formulaImageDisplay.setImageResource(Integer.parseInt(formulaImgRsrc));
+				}
 				else
 					formulaImageDisplay.setVisibility(ImageView.INVISIBLE);
 				}
