@@ -123,6 +123,7 @@ public class TipsNTricksAdapter extends BaseAdapter
         	}
             else
             {
+            	tipsntricksTextDisplay.setVisibility(View.VISIBLE);
             	try
             	{
 	            	String tipsntricks_text_display = tipsntricksText.toString();
@@ -149,6 +150,7 @@ public class TipsNTricksAdapter extends BaseAdapter
             
             if(tipsntricksImgFlg == 1)
         	{
+            	tipsntricksImageDisplay.setVisibility(View.VISIBLE);
             	tipsntricksImageDisplay.setImageResource(Integer.parseInt(tipsntricksImgRsrc));
         	}
             else
