@@ -128,12 +128,12 @@ public class TopicListAdapter extends BaseAdapter
 	
 	private void openClassSelected(String topic_name)
 	{
-		if(topic_name.equals("Full Papers"))
+		if("Full Papers".equals(topic_name))
 		{
 			Intent intent = new Intent (m_activity, FullPapersList.class);
 			m_activity.startActivity(intent);
 		}
-		else
+		else if(topic_name != null)
 		{
 			Intent intent = new Intent (m_activity, TopicsFragment.class);
 			intent.putExtra(TOPIC_LIST_ADAPTER_MESSAGE, topic_name);
