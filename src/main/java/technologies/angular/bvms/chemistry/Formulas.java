@@ -29,6 +29,7 @@ public class Formulas extends ActionBarActivity {
 	private FormulasAdapter m_formulasAdapter;
 	private ActionBar actionBar;
 	private String m_topicName;
+	private LoadFormulasChemistry m_loadFormulas;
 	private static ContentResolver m_conRes=null;
 	private static String[] dummy= {"a","b"};
 	private static Uri selectUri=Uri.parse("content://technologies.angular.bvms.chemistry.provider/SELECT");
@@ -61,11 +62,13 @@ public class Formulas extends ActionBarActivity {
 				
 		if (cusror!=null && cusror.moveToFirst())
 			num_of_formulas=cusror.getCount();
+		if (cusror!=null)
+			cusror.close();
 		
 		if (num_of_formulas==0){
 			if(Utils.isNetworkAvailable(this))
 			{
-				new LoadFormulasChemistry().execute(m_topicName);
+				m_loadFormulas = (LoadFormulasChemistry) new LoadFormulasChemistry().execute(m_topicName);
 			}
 			else
 				Toast.makeText(this, "Please Check Your Network Connectivity", Toast.LENGTH_SHORT).show();
@@ -101,6 +104,8 @@ public class Formulas extends ActionBarActivity {
 			m_formulasDetails.add(m_formulasSnipObj);
 			cursor.moveToNext();
 		}
+		if (cursor!=null)
+			cursor.close();
 	}
 	//Loading chemistry formulas file from server onto the sqlite database in mobile
 	
@@ -187,7 +192,7 @@ public class Formulas extends ActionBarActivity {
 				} catch (Exception e) {
 				}
 			
-			return null;
+			return "Could not load the formulas. Please try again.";
 		}
 
 		/**
@@ -199,10 +204,24 @@ public class Formulas extends ActionBarActivity {
 			
 			// dismiss the dialog after loading the formulas
 			pDialog.dismiss();
+			if (file_url != null) {
+				Toast.makeText(Formulas.this, file_url, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			setUpFormulasDetails();
 			setUpFormulasList();
 		}
 	}	
+	
+	// A download still running when the screen goes is cancelled and its dialog dismissed
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (m_loadFormulas != null) {
+			m_loadFormulas.cancel(true);
+			m_loadFormulas.pDialog.dismiss();
+		}
+	}
 	
 	// Setting the formulas adapter with the formulas details and preparing the formula list
 	

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -43,6 +44,9 @@ public class TipsNTricks extends Activity
     
     //m_topicName is the name of the topic obtained from the adapter.
     private String m_topicName;
+    
+    //m_loadTipsNTricks is the download of the tips, while one runs.
+    private LoadTipsNTricksChemistry m_loadTipsNTricks;
 	
 	//Invoked soon as the Activity is called.
 	@Override
@@ -78,10 +82,12 @@ public class TipsNTricks extends Activity
         int num_of_tipsntricks = 0;
         if(cursor!=null && cursor.moveToFirst())
 			num_of_tipsntricks = cursor.getCount();
+        if(cursor!=null)
+        	cursor.close();
         
         if(num_of_tipsntricks==0)
         {
-        	new LoadTipsNTricksChemistry().execute(m_topicName);
+        	m_loadTipsNTricks = (LoadTipsNTricksChemistry) new LoadTipsNTricksChemistry().execute(m_topicName);
         }
         else
         {
@@ -122,6 +128,8 @@ public class TipsNTricks extends Activity
         	m_tipsntricksDetails.add(m_tipsntricksSnipObj);
         	cursor.moveToNext();
         }	
+        if(cursor!=null)
+        	cursor.close();
     }
     
     /**
@@ -224,6 +232,7 @@ public class TipsNTricks extends Activity
 			                m_conRes.query(insertUri, dummy, "insert into tipstricks_chemistry values('"+id+"', '"+tiptrick_id+"', '"+escapeSql(topicName)+"', '"+escapeSql(tiptrick_text)+"', '"+tiptrick_image_flag+"', '"+escapeSql(tiptrick_address)+"');", dummy, "");
 			            }
 			            Log.i("In Asynch", "Outside for loop");
+			            return null;
 					}
 				}
 				catch(JSONException e)
@@ -236,7 +245,7 @@ public class TipsNTricks extends Activity
 				
 			}
 			Log.i("In Asynch", "DoneAsyn Background");
-			return null;
+			return "Could not load the tips. Please try again.";
 		}
 		
 		/**
@@ -246,6 +255,11 @@ public class TipsNTricks extends Activity
 		{
 			// Dismiss the Message that is being displayed on the Screen.
 			pDialog.dismiss();
+			if (file_url != null)
+			{
+				Toast.makeText(TipsNTricks.this, file_url, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			setUpTipsNTricksDetails();
     		Log.i("Step 1", "Videos Details");
@@ -253,4 +267,16 @@ public class TipsNTricks extends Activity
     		Log.i("Step 2", "Videos List");
 		}
 	}	
+	
+	//A download still running when the screen goes is cancelled and its dialog dismissed.
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (m_loadTipsNTricks != null)
+		{
+			m_loadTipsNTricks.cancel(true);
+			m_loadTipsNTricks.pDialog.dismiss();
+		}
+	}
 }

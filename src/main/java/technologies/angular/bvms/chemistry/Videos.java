@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -31,6 +32,7 @@ public class Videos extends Activity {
 	private String m_topicName;
 	private VideosAdapter m_videosAdapter;
 	private ArrayList<VideosSnippet> m_videoDetails;
+	private LoadVideosChemistry m_loadVideos;
 	private static ContentResolver m_conRes = null;
 	private static String[] dummy = new String[]{"a", "b"};
 	private static Uri selectUri = Uri.parse("content://technologies.angular.bvms.chemistry.provider/SELECT");
@@ -61,9 +63,11 @@ public class Videos extends Activity {
 		// activity to the server fetch.
 		if(cursor != null && cursor.moveToFirst() == true)
 			num_of_videos = cursor.getCount();
+		if(cursor != null)
+			cursor.close();
 		if(num_of_videos == 0) {
 			// videos are not stored in the local database, fetch them from the server
-			new LoadVideosChemistry().execute(m_topicName);
+			m_loadVideos = (LoadVideosChemistry) new LoadVideosChemistry().execute(m_topicName);
 		} else {
 			setUpVideosDetails();
 			setUpVideosList();
@@ -97,11 +101,12 @@ public class Videos extends Activity {
 			m_videoDetails.add(m_videoSnipObj);
 			cursor.moveToNext();
 		}
+		if(cursor != null)
+			cursor.close();
 	}
 
 	private void setUpVideosList() {
-		// An empty result leaves the list without an adapter, so a failed download shows an empty
-		// list.
+		// An empty result leaves the list without an adapter.
 		if(m_videoDetails != null && m_videoDetails.size() != 0) {
 			m_videosAdapter = new VideosAdapter(this, m_videoDetails);
 			m_videoListView.setAdapter(m_videosAdapter);
@@ -120,8 +125,8 @@ public class Videos extends Activity {
 			pDialog = new ProgressDialog(Videos.this);
 			pDialog.setMessage("Loading Videos. Please wait...");
 			pDialog.setIndeterminate(false);
-			// The dialog cannot be cancelled, so the screen stays blocked until onPostExecute
-			// dismisses it.
+			// The dialog cannot be cancelled, so the screen stays blocked until onPostExecute (or
+			// onDestroy) dismisses it.
 			pDialog.setCancelable(false);
 			pDialog.show();
 		}
@@ -142,8 +147,7 @@ public class Videos extends Activity {
 					JSONObject json_data = new JSONObject(jsonData);
 					try {
 						int success = json_data.getInt("success");
-						// Any value other than 1 inserts nothing, and the list built afterwards
-						// stays empty.
+						// Any value other than 1 inserts nothing and counts as a failed download.
 						if (success == 1){
 							// videos found on the server
 							JSONArray video_chemistry = json_data.getJSONArray("videos_chemistry");
@@ -170,19 +174,34 @@ public class Videos extends Activity {
 								// provider runs the statement and the returned cursor is ignored.
 								m_conRes.query(insertUri, dummy, insertStatement, dummy, "");
 							}
+							return null;
 						}
 					} catch (JSONException e){
 						e.printStackTrace();
 					}
 				}			
 	         } catch (Exception e) {}
-	         return null;
+	         return "Could not load the videos. Please try again.";
 			}
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (file_url != null) {
+				Toast.makeText(Videos.this, file_url, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			setUpVideosDetails();
 			setUpVideosList();
+		}
+	}
+
+	// a download still running when the screen goes is cancelled and its dialog dismissed
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(m_loadVideos != null) {
+			m_loadVideos.cancel(true);
+			m_loadVideos.pDialog.dismiss();
 		}
 	}
 }
