@@ -1,6 +1,7 @@
 package technologies.angular.bvms.chemistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +13,21 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import contentserver.ContentServer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: the topics list, a topic's screen and the learn screens. */
@@ -83,6 +90,59 @@ public class TopicsAndLearnTest extends AppTestSupport {
 		shown = open(screen, learnIntent(TOPIC));
 		assertEquals(table, 1, ((ListView) shown.findViewById(listId)).getAdapter().getCount());
 		assertEquals(table, Arrays.asList("1"), rows(stored));
+	}
+
+	// A topic row without a name opens nothing.
+	@Test
+	public void namelessTopicRowOpensNothing() {
+		Activity base = open(Activity.class, new Intent());
+		TopicListAdapter adapter = new TopicListAdapter(base, new ArrayList<TopicSnippet>(Arrays.asList(new TopicSnippet(1, null))));
+		adapter.getView(0, null, null).performClick();
+		assertNull(shadowOf(base).getNextStartedActivity());
+	}
+
+	// A formula's text shows as text in the page; a reused row shows the next row's text and image.
+	@Test
+	public void formulaAndTipRowsShowTheirTextAndImage() {
+		Activity shown = open(Activity.class, new Intent());
+		String image = Integer.toString(R.drawable.formulas);
+		FormulasAdapter formulas = new FormulasAdapter(shown, new ArrayList<FormulasSnippet>(Arrays.asList(
+				new FormulasSnippet(1, "dG < 0 for a spontaneous change", 0, ""), new FormulasSnippet(2, null, 0, ""),
+				new FormulasSnippet(3, "dU = q + w", 1, image))));
+		View row = formulas.getView(0, null, null);
+		String html = shadowOf((WebView) row.findViewById(R.id.formula_text)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("dG &lt; 0 for a spontaneous change"));
+		row = formulas.getView(2, formulas.getView(1, row, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.formula_text).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.formula_image).getVisibility());
+
+		TipsNTricksAdapter tips = new TipsNTricksAdapter(shown, new ArrayList<TipsNTricksSnippet>(Arrays.asList(
+				new TipsNTricksSnippet(1, null, 0, ""), new TipsNTricksSnippet(2, "Melting raises entropy.", 1, image))));
+		row = tips.getView(1, tips.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tipsntricks_text).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tipsntricks_image).getVisibility());
+	}
+
+	// Leaving a screen while its list downloads takes its loading dialog away.
+	@Test
+	public void leavingDuringDownloadDismissesTheDialog() {
+		for (Class<? extends Activity> screen : Arrays.asList(Formulas.class, TipsNTricks.class, Videos.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+					learnIntent(TOPIC).setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+			assertTrue(screen.getName(), ShadowDialog.getLatestDialog().isShowing());
+			controller.pause().stop().destroy();
+			assertFalse(screen.getName(), ShadowDialog.getLatestDialog().isShowing());
+			settle();
+		}
+	}
+
+	@Test
+	public void serverDownToastsOnFormulasAndVideos() {
+		ContentServer.down = true;
+		open(Formulas.class, learnIntent(TOPIC));
+		assertEquals("Could not load the formulas. Please try again.", ShadowToast.getTextOfLatestToast());
+		open(Videos.class, learnIntent(TOPIC));
+		assertEquals("Could not load the videos. Please try again.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
