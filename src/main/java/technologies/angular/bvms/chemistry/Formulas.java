@@ -181,8 +181,8 @@ public class Formulas extends ActionBarActivity {
 								
 								m_conRes.query(insertUri, dummy, "insert into formulas_chemistry values('"+id+"', '"+formula_id+"', '"+topicName.replace("'", "''")+"', '"+formula_text.replace("'", "''")+"', '"+formula_image_flag+"', '"+formula_address.replace("'", "''")+"');",dummy,"");
 							}
-							return null;
 						}
+						return null;
 						
 					} catch (JSONException e) {
 						e.printStackTrace();

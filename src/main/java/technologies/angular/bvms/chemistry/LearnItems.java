@@ -68,7 +68,7 @@ public class LearnItems extends Activity {
 	private void getSnippObjReady() {
 		m_learnSnip = new ArrayList<LearnItemsSnippet>(m_numOfItems);
 		for(int i=0 ; i < m_numOfItems; i++){
-			// The snippet id is the 0-based position: "Summary" is 0 and "Videos" is 3.
+			// The snippet id is the 0-based position: "Formulas" is 0 and "Videos" is 3.
 			LearnItemsSnippet m_LearnSnipObj = new LearnItemsSnippet(i, m_learnItemNameList.get(i), m_learnItemIconList.get(i));
 			m_learnSnip.add(m_LearnSnipObj);
 		}

@@ -232,8 +232,8 @@ public class TipsNTricks extends Activity
 			                m_conRes.query(insertUri, dummy, "insert into tipstricks_chemistry values('"+id+"', '"+tiptrick_id+"', '"+escapeSql(topicName)+"', '"+escapeSql(tiptrick_text)+"', '"+tiptrick_image_flag+"', '"+escapeSql(tiptrick_address)+"');", dummy, "");
 			            }
 			            Log.i("In Asynch", "Outside for loop");
-			            return null;
 					}
+					return null;
 				}
 				catch(JSONException e)
 				{

@@ -147,7 +147,8 @@ public class Videos extends Activity {
 					JSONObject json_data = new JSONObject(jsonData);
 					try {
 						int success = json_data.getInt("success");
-						// Any value other than 1 inserts nothing and counts as a failed download.
+						// Any value other than 1 inserts nothing, and the list built afterwards
+						// stays empty.
 						if (success == 1){
 							// videos found on the server
 							JSONArray video_chemistry = json_data.getJSONArray("videos_chemistry");
@@ -174,8 +175,8 @@ public class Videos extends Activity {
 								// provider runs the statement and the returned cursor is ignored.
 								m_conRes.query(insertUri, dummy, insertStatement, dummy, "");
 							}
-							return null;
 						}
+						return null;
 					} catch (JSONException e){
 						e.printStackTrace();
 					}
