@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -151,6 +152,7 @@ public class TopicQuestion extends ActionBarActivity {
 			
 			//Updating on the server
 			String m_id_string = Integer.toString(m_userId);
+			String m_record_id_string = Integer.toString(m_id);
 			String m_question_id_string = Integer.toString(m_question_id);
 			String m_level_of_questions =  Integer.toString(m_level_of_question);
 			String m_correct_flag = Integer.toString(m_correctly_opted_flag);
@@ -160,7 +162,7 @@ public class TopicQuestion extends ActionBarActivity {
 			String m_forth_opt = Integer.toString(forth_opted_option);
 			String m_num_of_times_opt = Integer.toString(m_num_of_times_opted+1);
 			
-			new UpdateUserSpecificTwQuestionsAnalaysis().execute(m_id_string, m_question_id_string, m_question_id_string, m_topicName, m_level_of_questions, m_correct_flag, m_first_opt, m_second_opt, m_third_opt, m_forth_opt, m_num_of_times_opt);
+			new UpdateUserSpecificTwQuestionsAnalaysis().execute(m_id_string, m_record_id_string, m_question_id_string, m_topicName, m_level_of_questions, m_correct_flag, m_first_opt, m_second_opt, m_third_opt, m_forth_opt, m_num_of_times_opt);
 			
 			//Update in the local database
 			String sql_update_query = "update user_specific_tw_questions_analysis_chemistry set correctly_opted_flag='" + m_correctly_opted_flag;
@@ -264,6 +266,7 @@ public class TopicQuestion extends ActionBarActivity {
 		
 		//Updating on the server
 		String m_id_string = Integer.toString(m_userId);
+		String m_record_id_string = Integer.toString(m_id);
 		String m_question_id_string = Integer.toString(m_question_id);
 		String m_level_of_questions =  Integer.toString(m_level_of_question);
 		String m_correct_flag = Integer.toString(m_correctly_opted_flag);
@@ -273,7 +276,13 @@ public class TopicQuestion extends ActionBarActivity {
 		String m_forth_opt = Integer.toString(forth_opted_option);
 		String m_num_of_times_opt = Integer.toString(m_num_of_times_opted+1);
 		
-		new UpdateUserSpecificTwQuestionsAnalaysis().execute(m_id_string, m_question_id_string, m_question_id_string, m_topicName, m_level_of_questions, m_correct_flag, m_first_opt, m_second_opt, m_third_opt, m_forth_opt, m_num_of_times_opt);
+		// The page's script calls this on the bridge thread; the task starts on the UI thread
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new UpdateUserSpecificTwQuestionsAnalaysis().execute(m_id_string, m_record_id_string, m_question_id_string, m_topicName, m_level_of_questions, m_correct_flag, m_first_opt, m_second_opt, m_third_opt, m_forth_opt, m_num_of_times_opt);
+			}
+		});
 			
 		//Update in the local database
 		String sql_update_query = "update user_specific_tw_questions_analysis_chemistry set correctly_opted_flag='" + m_correctly_opted_flag;
@@ -305,11 +314,11 @@ public class TopicQuestion extends ActionBarActivity {
 		
 		try {
 			
-			String question_text_display = m_question_text;
-			String first_option_display = m_first_option;
-			String second_option_display = m_second_option;
-			String third_option_display = m_third_option;
-			String forth_option_display = m_forth_option;
+			String question_text_display = TextUtils.htmlEncode(m_question_text);
+			String first_option_display = TextUtils.htmlEncode(m_first_option);
+			String second_option_display = TextUtils.htmlEncode(m_second_option);
+			String third_option_display = TextUtils.htmlEncode(m_third_option);
+			String forth_option_display = TextUtils.htmlEncode(m_forth_option);
 			
 			int question_number = m_question_id;
 			
@@ -319,6 +328,7 @@ public class TopicQuestion extends ActionBarActivity {
 			// Read the entire asset files, put it in html
 			byte[] buffer = new byte[size];
 			is.read(buffer);
+			is.close();
 			String question_html = new String(buffer);
 			
 			question_html = question_html.replace("{{ QUESTION }}", question_text_display);
@@ -339,7 +349,7 @@ public class TopicQuestion extends ActionBarActivity {
 				m_image_address = " ";
 			}
 			
-			question_html = question_html.replace("{{ QUESTIONIMGTAG }}", m_image_address);
+			question_html = question_html.replace("{{ QUESTIONIMGTAG }}", TextUtils.htmlEncode(m_image_address));
 			question_html = question_html.replace("{{ HEIGHTIMAGE }}", heightimage);
 			question_html = question_html.replace("{{ WIDTHIMAGE }}", widthimage);
 			questions_display.loadDataWithBaseURL("http://preview.mathdown/", question_html, "text/html", "UTF-8", null);
@@ -428,6 +438,7 @@ public class TopicQuestion extends ActionBarActivity {
 
 	class LoadTopicQuestionChemistry extends AsyncTask<String, String, String> {
 		private ProgressDialog pDialog;
+		private boolean m_failed;
 		private static final String url_topicQuestions_chemistry = "http://www.quizhost.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_topic_wise_questions_chemistry.php";
 		
 		@Override
@@ -560,15 +571,24 @@ public class TopicQuestion extends ActionBarActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						m_failed = true;
 					} // end of try-catch
 				}	// end of if
-			} catch(Exception exception_topic_question) { } // end of try-catch
+			} catch(Exception exception_topic_question) { m_failed = true; } // end of try-catch
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if(m_failed) {
+				Toast.makeText(TopicQuestion.this, "Could not load the questions. Please try again.", Toast.LENGTH_SHORT).show();
+				// With no question shown yet there is nothing to answer here
+				if(m_question_text == null) {
+					finish();
+				}
+				return;
+			}
 			setQuestionToUI();
 		}
 	}

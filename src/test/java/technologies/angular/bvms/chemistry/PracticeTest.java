@@ -1,6 +1,7 @@
 package technologies.angular.bvms.chemistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import contentserver.ContentServer;
+import java.util.concurrent.Executors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest extends AppTestSupport {
-	private static final String ATOMIC = "Atomic Structure", BONDING = "Chemical Bonding";
+	private static final String ATOMIC = "Atomic Structure", BONDING = "Chemical Bonding", THERMO = "Thermodynamics";
 	private static int lastUser = 4000;
 
 	@Before
@@ -81,6 +84,31 @@ public class PracticeTest extends AppTestSupport {
 		Intent analytics = shadowOf(question).getNextStartedActivity();
 		assertEquals(AnalyticsForTopics.class.getName(), analytics.getComponent().getClassName());
 		assertEquals(ATOMIC, analytics.getStringExtra(AnalyticsFragmentAdapter.ANALYTICS_FRAGEMENT_ADAPTER_MESSAGE));
+	}
+
+	@Test
+	public void scriptAnswersOnTheBridgeThreadAndOptionsShowAsText() throws Exception {
+		TopicQuestion question = open(TopicQuestion.class, topic(THERMO));
+		question.onNextClicked(null);
+		settle();
+		assertTrue(page(question).contains("A. dG &lt; 0"));
+		// the page's script calls setData on the WebView's bridge thread, not the UI thread
+		assertEquals("[1]", Executors.newSingleThreadExecutor().submit(() -> question.setData("1,0,0,0")).get());
+		settle();
+		assertEquals(1, flag(THERMO, 2));
+	}
+
+	@Test
+	public void questionLoadFailureToasts() {
+		TopicQuestion question = open(TopicQuestion.class, topic(ATOMIC));
+		ContentServer.down = true;
+		question.onNextClicked(null);
+		settle();
+		assertEquals("Could not load the questions. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertTrue(page(question).contains("Which particle has no electric charge?"));
+		assertFalse(question.isFinishing());
+		// no first question: nothing to stay on
+		assertTrue(open(TopicQuestion.class, topic(ATOMIC)).isFinishing());
 	}
 
 	@Test
