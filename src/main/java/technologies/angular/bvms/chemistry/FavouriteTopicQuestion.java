@@ -128,9 +128,11 @@ public class FavouriteTopicQuestion extends Activity{
 					m_topicQuestionsSnippet.add(m_topQuesSnip);
 					cursor.moveToNext();
 				}
-				m_topicQuestionAdapter=new TopicQuestionAdapter(this, m_topicQuestionsSnippet);
-				m_questionsListView.setAdapter(m_topicQuestionAdapter);
 			}
+			if(cursor != null)
+				cursor.close();
+			m_topicQuestionAdapter=new TopicQuestionAdapter(this, m_topicQuestionsSnippet);
+			m_questionsListView.setAdapter(m_topicQuestionAdapter);
 		
 	}
 	

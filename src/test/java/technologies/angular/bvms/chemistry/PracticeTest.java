@@ -122,7 +122,11 @@ public class PracticeTest extends AppTestSupport {
 		assertEquals(2, flag(BONDING, 1));
 		assertEquals("[0, 1, 0]", column("favorite", BONDING));
 		// the Favourites row: only question 2 of the topic
-		assertEquals("[2]", favourites(follow(practiceRow(1))));
+		Activity favourites = follow(practiceRow(1));
+		assertEquals("[2]", favourites(favourites));
+		// questions 11 to 20: none
+		((FavouriteTopicQuestion) favourites).onNextClicked(null);
+		assertEquals("[]", favourites(favourites));
 	}
 
 	@Test
