@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Opens with a local lookup for the topic's questions and only fetches them from the server when
- * the lookup returns no rows. Either way it ends by starting TopicQuestion with the topic name.
+ * the lookup returns no rows. Either way it ends by starting TopicQuestion with the topic name,
+ * unless the download fails.
  */
 public class LoadTopicQuestionFromServer extends ActionBarActivity {
 
@@ -79,10 +80,13 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
         if(cursor!=null && cursor.moveToFirst()) {
             Log.i("Hi Reached In To get", "Cursor is not null");
             // The question count only decides between using local data and downloading; no row is
-            // read here. The cursor stays open.
+            // read here.
             m_number_of_questions_at_time = cursor.getCount();
         }else{
             m_number_of_questions_at_time= 0;
+        }
+        if(cursor!=null){
+            cursor.close();
         }
         // Zero means the topic has never been stored locally, because the inner join needs rows in
         // both the question table and the analysis table.
@@ -119,11 +123,12 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
     }
 
     /**
-     * Downloads the topic's questions, stores each one in two local tables, and always goes on to
-     * TopicQuestion, even after a failure.
+     * Downloads the topic's questions, stores each one in two local tables, and goes on to
+     * TopicQuestion; after a failure it tells the user and closes instead.
      */
     class LoadTopicQuestionsChemistry extends AsyncTask<String, String, String> {
         private ProgressDialog pDialog;
+        private boolean m_failed;
         // url to getting all questions for a particular topic
         private static final String url_topicQuestions_chemistry = "http://www.quizserver.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_topic_wise_questions_chemistry.php";
         @Override
@@ -211,17 +216,22 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        m_failed = true;
                     }
                 }
             }catch(Exception e){
-
+                m_failed = true;
             }
             Log.i("In Asynch", "DoneAsyn Background");
             return null;
         }
         protected void onPostExecute(String file_url) {
-            // Runs on the UI thread even after a failure. TopicQuestion may then find no rows.
             pDialog.dismiss();
+            if(m_failed){
+                Toast.makeText(LoadTopicQuestionFromServer.this, "Could not load the questions. Please try again.", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             Intent intent_start_test = new Intent(LoadTopicQuestionFromServer.this, TopicQuestion.class);
             intent_start_test.putExtra(PracticeAdapter.PRACTICE_ADAPTER_MESSAGE, m_topicName);
             startActivity(intent_start_test);
