@@ -127,6 +127,7 @@ public class PracticeFragment extends Fragment {
 		if (m_cursor != null)
 			m_cursor.moveToFirst();
 		m_totalNumberOfQuestions = m_cursor.getCount();
+		m_cursor.close();
 
 		Log.i("Total Number of Questions",
 				Integer.toString(m_totalNumberOfQuestions));
@@ -143,6 +144,7 @@ public class PracticeFragment extends Fragment {
 			m_cursor.moveToFirst();
 
 		m_totalNumberOfCorrectlyOptedQuestions = m_cursor.getCount();
+		m_cursor.close();
 
 		Log.i("m_totalNumberOfCorrectlyOptedQuestions",
 				Integer.toString(m_totalNumberOfCorrectlyOptedQuestions));
@@ -159,6 +161,7 @@ public class PracticeFragment extends Fragment {
 			m_cursor.moveToFirst();
 
 		m_totalNumberOfOptedQuestions = m_cursor.getCount();
+		m_cursor.close();
 
 		Log.i("totalNumberOfOptedQuestions",
 				Integer.toString(m_totalNumberOfOptedQuestions));

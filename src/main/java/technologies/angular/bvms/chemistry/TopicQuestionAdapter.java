@@ -141,6 +141,7 @@ public class TopicQuestionAdapter extends BaseAdapter
             	int size = is.available();
             	byte[] buffer = new byte[size];
             	is.read(buffer);
+            	is.close();
 				String testResultHTML = new String(buffer);
 				
 				String baseURL = "http://preview.mathdown/";
