@@ -598,6 +598,7 @@ public class TopicQuestion extends ActionBarActivity {
 		private ProgressDialog pDialog;
 		private static final String url_updateTopicQuestionsAnalysis_chemistry = "http://www.quizhost.example/app/webroot/technologiesBvmsAndroidContentFinal/update_user_specific_tw_questions_analysis_chemistry.php";
 		private String userId;
+		private boolean m_failed;
 		
 		@Override
 		protected void onPreExecute() {
@@ -646,18 +647,22 @@ public class TopicQuestion extends ActionBarActivity {
 					JSONObject json_data_update_analysis = new JSONObject(response_topic_question);
 					try {
 						
-						json_data_update_analysis.getInt("success");
+						m_failed = json_data_update_analysis.getInt("success") != 1;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						m_failed = true;
 					} // end of try-catch
 				}	// end of if
-			} catch(Exception exception_update_analysis) { } // end of try-catch
+			} catch(Exception exception_update_analysis) { m_failed = true; } // end of try-catch
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if(m_failed) {
+				Toast.makeText(TopicQuestion.this, "Could not post your answer. Please try again.", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }

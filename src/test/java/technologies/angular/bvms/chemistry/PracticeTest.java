@@ -99,9 +99,11 @@ public class PracticeTest extends AppTestSupport {
 	}
 
 	@Test
-	public void questionLoadFailureToasts() {
+	public void serverFailuresToast() {
 		TopicQuestion question = open(TopicQuestion.class, topic(ATOMIC));
 		ContentServer.down = true;
+		submit(question, 3);
+		assertEquals("Could not post your answer. Please try again.", ShadowToast.getTextOfLatestToast());
 		question.onNextClicked(null);
 		settle();
 		assertEquals("Could not load the questions. Please try again.", ShadowToast.getTextOfLatestToast());
