@@ -1,6 +1,7 @@
 package technologies.angular.bvms.chemistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import contentserver.ContentServer;
+import java.util.concurrent.Executors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest extends AppTestSupport {
-	private static final String ATOMIC = "Atomic Structure", BONDING = "Chemical Bonding";
+	private static final String ATOMIC = "Atomic Structure", BONDING = "Chemical Bonding", THERMO = "Thermodynamics";
 	private static int lastUser = 4000;
 
 	@Before
@@ -84,6 +87,33 @@ public class PracticeTest extends AppTestSupport {
 	}
 
 	@Test
+	public void scriptAnswersOnTheBridgeThreadAndOptionsShowAsText() throws Exception {
+		TopicQuestion question = open(TopicQuestion.class, topic(THERMO));
+		question.onNextClicked(null);
+		settle();
+		assertTrue(page(question).contains("A. dG &lt; 0"));
+		// the page's script calls setData on the WebView's bridge thread, not the UI thread
+		assertEquals("[1]", Executors.newSingleThreadExecutor().submit(() -> question.setData("1,0,0,0")).get());
+		settle();
+		assertEquals(1, flag(THERMO, 2));
+	}
+
+	@Test
+	public void serverFailuresToast() {
+		TopicQuestion question = open(TopicQuestion.class, topic(ATOMIC));
+		ContentServer.down = true;
+		submit(question, 3);
+		assertEquals("Could not post your answer. Please try again.", ShadowToast.getTextOfLatestToast());
+		question.onNextClicked(null);
+		settle();
+		assertEquals("Could not load the questions. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertTrue(page(question).contains("Which particle has no electric charge?"));
+		assertFalse(question.isFinishing());
+		// no first question: nothing to stay on
+		assertTrue(open(TopicQuestion.class, topic(ATOMIC)).isFinishing());
+	}
+
+	@Test
 	public void loadingCachesServerFlagsAndFavouritesRowListsThem() throws Exception {
 		TopicQuestion question = open(TopicQuestion.class, topic(BONDING));
 		submit(question, 1);
@@ -94,7 +124,11 @@ public class PracticeTest extends AppTestSupport {
 		assertEquals(2, flag(BONDING, 1));
 		assertEquals("[0, 1, 0]", column("favorite", BONDING));
 		// the Favourites row: only question 2 of the topic
-		assertEquals("[2]", favourites(follow(practiceRow(1))));
+		Activity favourites = follow(practiceRow(1));
+		assertEquals("[2]", favourites(favourites));
+		// questions 11 to 20: none
+		((FavouriteTopicQuestion) favourites).onNextClicked(null);
+		assertEquals("[]", favourites(favourites));
 	}
 
 	@Test
