@@ -145,6 +145,10 @@ public class FullPaperQuestion extends ActionBarActivity {
 		  
 		}
 		
+		if (fullPaperdetailsCursor != null) {
+			fullPaperdetailsCursor.close();
+		}
+		
 		/* Call the Timer class with required values*/
 		if(optimumTimeRequired != 0) {
 		
@@ -152,9 +156,9 @@ public class FullPaperQuestion extends ActionBarActivity {
 			
 			countDownTimer.start();
 			
-			getSnippetObjReady();
-			
 		}
+		
+		getSnippetObjReady();
 			
 	}
 	
@@ -541,7 +545,7 @@ public class FullPaperQuestion extends ActionBarActivity {
 	
 		startTimeAtThisQuestion = remaningTime ; 
 		
-		if (cursor.isLast()) {
+		if (m_number_of_questions_at_time == 0 || cursor.isLast()) {
 			
 			new UpdateFpAnalaysis().execute(Integer.toString(m_userId), Integer.toString(m_paperNumber));
 		  
@@ -585,6 +589,16 @@ public class FullPaperQuestion extends ActionBarActivity {
 	  
 	}
 	
+	@Override
+	protected void onDestroy() {
+		
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+		
+	}
+	
 	public class PrepGuruCountDownTimer extends CountDownTimer {
 
 		public PrepGuruCountDownTimer(long startTimeInMills,
@@ -625,6 +639,7 @@ public class FullPaperQuestion extends ActionBarActivity {
 	class UpdateFpAnalaysis extends AsyncTask<String, String, String> {
 
 		private ProgressDialog pDialog;
+		private boolean m_failed;
 		private static final String url_updateFullPaperAnalysis_chemistry = "http://www.studyhub.example/app/webroot/technologiesBvmsAndroidContentFinal/update_FullPapers_analysis_chemistry.php";
 		
 		@Override
@@ -683,6 +698,7 @@ public class FullPaperQuestion extends ActionBarActivity {
 				String timeTaken = Integer.toString(time_taken);
 				String optedFlag = Integer.toString(opted_flag);
 				
+				arrayList_topic_question.clear();
 				arrayList_topic_question.add(new BasicNameValuePair("user_id",
 						userId));
 				arrayList_topic_question.add(new BasicNameValuePair(
@@ -715,6 +731,7 @@ public class FullPaperQuestion extends ActionBarActivity {
 	
 					if (response_update_analysis == null) {
 					
+						m_failed = true;
 						return null;
 					
 					} 
@@ -731,13 +748,21 @@ public class FullPaperQuestion extends ActionBarActivity {
 						e1.printStackTrace();
 					}
 					
+					if (success != 1) {
+						m_failed = true;
+					}
+					
 				} catch (Exception e) {
+					
+					m_failed = true;
 					
 				}
 				
 				cursor.moveToNext();
 				
 			}
+			
+			cursor.close();
 
 			return null;
 			
@@ -747,7 +772,15 @@ public class FullPaperQuestion extends ActionBarActivity {
 		protected void onPostExecute(String file_url) {
 			
 			pDialog.dismiss();
-			countDownTimer.cancel();
+			
+			if (m_failed) {
+				Toast.makeText(FullPaperQuestion.this, "Could not submit your paper. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
 			Intent analyticsIntent = new Intent(FullPaperQuestion.this,
 					AnalyticsForFullPapers.class);
 			
