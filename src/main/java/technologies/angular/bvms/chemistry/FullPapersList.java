@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -102,6 +103,7 @@ public class FullPapersList extends ActionBarActivity {
 		private static final String url_fullPapers_chemistry = "http://www.studyportal.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_full_papers_chemistry.php";
 		
 		private ProgressDialog pDialog;
+		private boolean m_loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -132,9 +134,9 @@ public class FullPapersList extends ActionBarActivity {
 							JSONArray full_papers_chemistry = json_data_full_paper_list.getJSONArray("full_papers_chemistry");
 							// Both the element count and the list are set on the worker thread;
 							// onPostExecute reads them only after this returns, so the UI sees
-							// them complete.
-							m_numOfFullPapers = full_papers_chemistry.length();
-							m_fullPapersList = new ArrayList<String>(m_numOfFullPapers);
+							// them complete. The count follows the names added, so a malformed
+							// element leaves the two in step.
+							m_fullPapersList = new ArrayList<String>(full_papers_chemistry.length());
 							for(int i=0; i < full_papers_chemistry.length(); ++i){
 									JSONObject full_paper = full_papers_chemistry.getJSONObject(i);
 									int fullPaperId = full_paper.getInt("paper_number_id");
@@ -152,17 +154,19 @@ public class FullPapersList extends ActionBarActivity {
 									// "Paper 1".
 									str = str.concat(Integer.toString((i+1)));
 									m_fullPapersList.add(str);
+									m_numOfFullPapers = m_fullPapersList.size();
 							}
+							m_loaded = true;
 			}
 			  } catch (JSONException e) {
 				// A malformed element stops the loop, but the rows inserted and names added before
-				// it stay.
+				// it stay and are listed.
 				e.printStackTrace();
 			  }
 		     }
 			} catch (Exception ex) {
-						// Any network or parse failure returns silently; onPostExecute still runs
-						// and builds the list from whatever was set.
+						// On any network or parse failure onPostExecute still runs, builds the
+						// list from whatever was set and tells the user.
 						return null;
 			}
 			return null;
@@ -175,6 +179,9 @@ public class FullPapersList extends ActionBarActivity {
 	    		getSnippetObjReady();
 	    		//Dismiss the dialog
 	            pDialog.dismiss();
+	            if (!m_loaded) {
+	            	Toast.makeText(FullPapersList.this, "Could not load the papers. Please try again.", Toast.LENGTH_SHORT).show();
+	            }
 	    	}
 	
 	  }

@@ -27,6 +27,7 @@ public class LoadFullPaperFromServer extends ActionBarActivity {
     private static String dummy[] = new String[]{"a", "b"};
     private static Uri selectUri = Uri.parse("content://technologies.angular.bvms.chemistry.provider/SELECT");
     private static Uri insertUri = Uri.parse("content://technologies.angular.bvms.chemistry.provider/INSERT");
+    private static Uri deleteUri = Uri.parse("content://technologies.angular.bvms.chemistry.provider/DELETE");
     private ActionBar actionBar;
     private int m_paper_id;
     private int m_number_of_questions_at_time;
@@ -49,6 +50,7 @@ public class LoadFullPaperFromServer extends ActionBarActivity {
             } else {
                 m_number_of_questions_at_time = 0;
             }
+            m_cursor.close();
         } else {
             m_number_of_questions_at_time = 0;
         }
@@ -74,6 +76,7 @@ public class LoadFullPaperFromServer extends ActionBarActivity {
     }
     class LoadFullPaperQuestionsChemistry extends AsyncTask<String, String, String> {
         private ProgressDialog pDialog;
+        private boolean m_loaded;
 
         @Override
         protected void onPreExecute() {
@@ -151,6 +154,7 @@ public class LoadFullPaperFromServer extends ActionBarActivity {
                                     m_conRes.query(insertUri, dummy, "insert into full_paper_questions_chemistry values('" + id + "', '" + paper_number_id + "', '" + question_id + "', '" + question_topic + "', '" + level_of_question + "', '" + question + "', '" + first_option + "', '" + second_option + "', '" + third_option + "', '" + forth_option + "', '" + answer_first_opt_flag + "', '" + answer_second_opt_flag + "', '" + answer_third_opt_flag + "', '" + answer_forth_opt_flag + "', '" + image_flag + "', '" + image_address + "', '" + type_of_question_id + "');", dummy, "");
                                     m_conRes.query(insertUri, dummy, "insert into user_fp_questions_specific_analysis_chemistry values('" + id + "', '" + paper_number_id + "', '" + question_id + "',  '" + correctly_opted_flag + "', '" + first_option_opted_flag + "', '" + second_option_opted_flag + "', '" + third_option_opted_flag + "', '" + forth_option_opted_flag + "', '" + favorite + "', '" + time_spend + "', '" + opted_flag + "');", dummy, "");
                                 }
+                                m_loaded = true;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -161,12 +165,22 @@ public class LoadFullPaperFromServer extends ActionBarActivity {
             } catch (Exception e) {
             }
 
+            if (!m_loaded) {
+                // drop the questions stored before the failure, so the next try loads the paper again
+                m_conRes.query(deleteUri, null, "delete from full_paper_questions_chemistry where paper_number_id=?", new String[]{paper_number}, "");
+                m_conRes.query(deleteUri, null, "delete from user_fp_questions_specific_analysis_chemistry where paper_number_id=?", new String[]{paper_number}, "");
+            }
             return null;
         }
 
         @Override
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
+            if (!m_loaded) {
+                Toast.makeText(LoadFullPaperFromServer.this, "Could not load the questions. Please try again.", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             startFullPaper();
         }
     }
