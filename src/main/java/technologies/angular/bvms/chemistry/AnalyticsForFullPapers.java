@@ -85,12 +85,14 @@ public class AnalyticsForFullPapers extends ActionBarActivity {
 		}
 		// getCount is called even when the cursor is null, so a null cursor throws here.
 		m_totalNumberOfQuestions = m_cursor.getCount();
+		m_cursor.close();
 		
 		m_cursor = m_conRes.query(selectUri, dummy, "select * from user_fp_questions_specific_analysis_chemistry where correctly_opted_flag=1 and paper_number_id='"+m_paperNumber+"'", dummy, null);
 		if(m_cursor != null){
 			m_cursor.moveToFirst();
 		}
 		m_totalNumberOfCorrectlyOptedQuestions = m_cursor.getCount();
+		m_cursor.close();
 		
 		m_cursor = m_conRes.query(selectUri, dummy, "select * from user_fp_questions_specific_analysis_chemistry where opted_flag=1 and paper_number_id='"+m_paperNumber+"'", dummy, null);
 		
@@ -99,6 +101,7 @@ public class AnalyticsForFullPapers extends ActionBarActivity {
 		}
 		
 		m_totalNumberOfOptedQuestions = m_cursor.getCount();
+		m_cursor.close();
 		
 		Cursor m_userAnalysisCursor = m_conRes.query(selectUri, dummy, "select * from user_fp_questions_specific_analysis_chemistry where paper_number_id='"+m_paperNumber+"'", dummy, null);
 		Cursor m_questionsDetailsCursor = m_conRes.query(selectUri, dummy, "select * from full_paper_questions_chemistry where paper_number_id='"+m_paperNumber+"'", dummy, null);
@@ -156,6 +159,8 @@ public class AnalyticsForFullPapers extends ActionBarActivity {
 			m_questionsDetailsCursor.moveToNext();
 			m_userAnalysisCursor.moveToNext();
 		}
+		m_userAnalysisCursor.close();
+		m_questionsDetailsCursor.close();
 	}
 
 	private void setDataToUiElements() {

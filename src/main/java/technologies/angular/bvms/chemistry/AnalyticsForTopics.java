@@ -66,12 +66,14 @@ public class AnalyticsForTopics extends ActionBarActivity {
 			m_cursor.moveToFirst();
 		}
 		m_totalNumberOfQuestions = m_cursor.getCount();
+		m_cursor.close();
 		
 		m_cursor = m_conRes.query(selectUri, dummy, "select * from user_specific_tw_questions_analysis_chemistry where topic="+topic+" and correctly_opted_flag=1", dummy, null);
 		if(m_cursor != null){
 			m_cursor.moveToFirst();
 		}
 		m_totalNumberOfCorrectlyOptedQuestions = m_cursor.getCount();
+		m_cursor.close();
 		
 		// Attempted counts flags 1 and 2, while the correct count uses 1 alone.
 		m_cursor = m_conRes.query(selectUri, dummy, "select * from user_specific_tw_questions_analysis_chemistry where topic="+topic+" and (correctly_opted_flag=1 or correctly_opted_flag=2)", dummy, null);
@@ -79,6 +81,7 @@ public class AnalyticsForTopics extends ActionBarActivity {
 			m_cursor.moveToFirst();
 		}
 		m_totalNumberOfOptedQuestions = m_cursor.getCount();
+		m_cursor.close();
 	}
 
 	private void setDataToUiElements() {

@@ -62,6 +62,9 @@ public class AnalyticsFragment extends Fragment{
 			// A null cursor and an empty table are both treated as having no topics.
 			topicDetails = null;
 		}
+		if(cursor != null){
+			cursor.close();
+		}
 		i = 0;
 		if(topicDetails!=null){
 			i = topicDetails.size();

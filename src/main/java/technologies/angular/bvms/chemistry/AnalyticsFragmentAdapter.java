@@ -64,12 +64,15 @@ public class AnalyticsFragmentAdapter extends BaseAdapter {
 				topicNumberDisplay.setText(Integer.toString(topicNumber));
 			}
 			
-			// The listener is replaced on every bind, so a recycled row opens its current topic.
+			// The listener is replaced on every bind, so a recycled row opens its current topic;
+			// the placeholder row, with a null name, opens nothing.
 			convertView.setOnClickListener(new View.OnClickListener(){
 	
 				@Override
 				public void onClick(View v) {
-					openClassSelected(topicName);
+					if (topicName != null) {
+						openClassSelected(topicName);
+					}
 				}
 				
 			});
@@ -78,7 +81,7 @@ public class AnalyticsFragmentAdapter extends BaseAdapter {
 		return convertView;
 	}
 	/**
-	 * A null topic_name throws here on click.
+	 * topic_name must not be null.
 	 */
 	private void openClassSelected(String topic_name) {
 		// Entries are routed by display name, so a topic literally named "Full Papers" would open
