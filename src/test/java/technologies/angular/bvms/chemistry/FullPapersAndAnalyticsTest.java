@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import contentserver.ContentServer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -28,8 +29,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 (full papers) and 10 (analytics). */
@@ -112,6 +115,40 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void failedSubmitStaysOnPaperAndRecreatedPaperSubmitsOnce() throws Exception {
+		FullPaperQuestion paper = startPaper(open(FullPapersList.class, new Intent()), 1);
+		ContentServer.down = true;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+		settle();
+		assertEquals("Could not submit your paper. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(paper).getNextStartedActivity());
+		assertFalse(paper.isFinishing());
+
+		ContentServer.down = false;
+		Intent intent = new Intent(app, FullPaperQuestion.class).putExtra(LoadFullPaperFromServer.LOADFULLPAP_SERVER_MESSAGE, 2);
+		ActivityController<FullPaperQuestion> rotated = Robolectric.buildActivity(FullPaperQuestion.class, intent).setup();
+		rotated.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+		settle();
+		assertEquals(AnalyticsForFullPapers.class.getName(), shadowOf(paper).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(paper).getNextStartedActivity());
+	}
+
+	@Test
+	public void paperWithoutTimeLimitOrQuestions() throws Exception {
+		Intent load = new Intent().putExtra(FullPapersListAdapter.FULLPAPERS_ADAPTER_MESSAGE, 1);
+		FullPaperQuestion paper = open(FullPaperQuestion.class, shadowOf(open(LoadFullPaperFromServer.class, load)).getNextStartedActivity());
+		assertTrue(question(paper).contains("How many neutrons"));
+		paper.findViewById(R.id.next_questions).performClick();
+		assertTrue(question(paper).contains("most polar"));
+
+		paper = open(FullPaperQuestion.class, new Intent().putExtra(LoadFullPaperFromServer.LOADFULLPAP_SERVER_MESSAGE, 9));
+		paper.findViewById(R.id.next_questions).performClick();
+		settle();
+		assertEquals(9, shadowOf(paper).getNextStartedActivity().getIntExtra(FullPaperQuestion.FULL_PAPER_QUESTION_MESSAGE, 0));
+	}
+
+	@Test
 	public void loadPaperOfflineToastsOrUsesStoredQuestions() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
@@ -122,6 +159,14 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
+		ContentServer.down = true;
+		open(FullPapersList.class, new Intent());
+		assertEquals("Could not load the papers. Please try again.", ShadowToast.getTextOfLatestToast());
+		screen = open(LoadFullPaperFromServer.class, load);
+		assertEquals("Could not load the questions. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		ContentServer.down = false;
 		open(LoadFullPaperFromServer.class, load);
 		assertEquals("3", rows("select count(*) from full_paper_questions_chemistry where paper_number_id=1").get(0));
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -138,6 +183,11 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 		tab(home, 2);
 		assertEquals(Arrays.asList("0", "Full Papers"), rowTexts(home, R.id.analytics_topic_list, 0));
 		assertEquals(Arrays.asList("2", "Chemical Bonding"), rowTexts(home, R.id.analytics_topic_list, 2));
+		// before the topics are stored, the tab shows a blank row that opens nothing
+		BaseActivityFragment fresh = open(BaseActivityFragment.class, new Intent());
+		query("DELETE", "delete from topics_chemistry");
+		tab(fresh, 2);
+		assertNull(click(fresh, (ListView) fresh.findViewById(R.id.analytics_topic_list), 1));
 		// correctly_opted_flag: 1 right, 2 wrong, 0 not tried
 		for (String values : new String[] { "91, 1, 'Chemical Bonding', 1, 1", "92, 2, 'Chemical Bonding', 1, 2",
 				"93, 3, 'Chemical Bonding', 1, 0", "94, 1, 'Atomic Structure', 1, 1" }) {
