@@ -156,8 +156,8 @@ public class FullPapersList extends ActionBarActivity {
 									m_fullPapersList.add(str);
 									m_numOfFullPapers = m_fullPapersList.size();
 							}
-							m_loaded = true;
 			}
+						m_loaded = true;
 			  } catch (JSONException e) {
 				// A malformed element stops the loop, but the rows inserted and names added before
 				// it stay and are listed.

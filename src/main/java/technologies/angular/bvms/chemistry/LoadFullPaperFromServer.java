@@ -154,8 +154,8 @@ public class LoadFullPaperFromServer extends ActionBarActivity {
                                     m_conRes.query(insertUri, dummy, "insert into full_paper_questions_chemistry values('" + id + "', '" + paper_number_id + "', '" + question_id + "', '" + question_topic + "', '" + level_of_question + "', '" + question + "', '" + first_option + "', '" + second_option + "', '" + third_option + "', '" + forth_option + "', '" + answer_first_opt_flag + "', '" + answer_second_opt_flag + "', '" + answer_third_opt_flag + "', '" + answer_forth_opt_flag + "', '" + image_flag + "', '" + image_address + "', '" + type_of_question_id + "');", dummy, "");
                                     m_conRes.query(insertUri, dummy, "insert into user_fp_questions_specific_analysis_chemistry values('" + id + "', '" + paper_number_id + "', '" + question_id + "',  '" + correctly_opted_flag + "', '" + first_option_opted_flag + "', '" + second_option_opted_flag + "', '" + third_option_opted_flag + "', '" + forth_option_opted_flag + "', '" + favorite + "', '" + time_spend + "', '" + opted_flag + "');", dummy, "");
                                 }
-                                m_loaded = true;
                             }
+                            m_loaded = true;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
