@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -33,6 +34,7 @@ public class LoadTopicTestPaper extends ActionBarActivity {
     private static ContentResolver m_conRes = null;
     private static Uri selectUri = Uri.parse("content://technologies.angular.bvms.chemistry.provider/SELECT");
     private static Uri insertUri = Uri.parse("content://technologies.angular.bvms.chemistry.provider/INSERT");
+    private static Uri deleteUri = Uri.parse("content://technologies.angular.bvms.chemistry.provider/DELETE");
     /**
      * Placeholder projection and arguments; the real SQL travels in the selection string.
      */
@@ -88,8 +90,10 @@ public class LoadTopicTestPaper extends ActionBarActivity {
         }else{
             m_number_of_questions_at_time= 0;
         }
+        if(m_cursor!=null)
+            m_cursor.close();
         // Unlike the question loader, this path does not check the network first. A failed request
-        // still goes on to the test screen.
+        // is told to the user and this screen closes.
         if(m_number_of_questions_at_time == 0) {
             // Stays 0 when no user is logged in or no USER_ID is stored.
             int m_userId=0;
@@ -124,11 +128,12 @@ public class LoadTopicTestPaper extends ActionBarActivity {
     }
 
     /**
-     * Fetches one paper's questions and answer analysis, stores them in two tables, then always
-     * opens TopicTestQuestion.
+     * Fetches one paper's questions and answer analysis, stores them in two tables, then opens
+     * TopicTestQuestion; after a failed download it tells the user and closes instead.
      */
     class LoadTopicTestsQuestionsChemistry extends AsyncTask<String, String, String> {
         private ProgressDialog pDialog;
+        private boolean m_loaded = false;
         // url to getting all questions for a particular topic
         private static final String url_topictestsQuestions_chemistry = "http://www.quizserver.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_topic_tests_questions_chemistry.php";
 
@@ -174,14 +179,14 @@ public class LoadTopicTestPaper extends ActionBarActivity {
                         Log.i("In Asynch", "Step4");
                         int success;
                         success = json_data.getInt("success");
-                        // The inserts only run when success is 1. Otherwise nothing is stored and
-                        // the next visit asks the server again.
+                        // The inserts only run when success is 1. Otherwise nothing is stored, the
+                        // download counts as failed and the next visit asks the server again.
                         if (success == 1) {
                             Log.i("In Asynch", Integer.toString(success));
                             JSONArray topictestsQuestions_chemistry = json_data.getJSONArray("topic_tests_questions_chemistry");
                             Log.i("In Asynch", Integer.toString(topictestsQuestions_chemistry.length()));
                             // The loop stops at the first entry that is missing a key or has a
-                            // wrong type. Entries inserted before it stay in the tables.
+                            // wrong type. Entries inserted before it are deleted below.
                             for (int i = 0; i < topictestsQuestions_chemistry.length(); i++) {
 
                                 Log.i("In Asynch i", Integer.toString(i));
@@ -243,6 +248,7 @@ public class LoadTopicTestPaper extends ActionBarActivity {
                                 m_conRes.query(insertUri, dummy, "insert into user_tt_question_analysis_chemistry values('" + id + "', '" + topic_test_id + "', '" + escapeSql(topic) + "', '" + question_id + "', '" + correctly_opted_flag + "', '" + first_option_opted_flag + "', '" + second_option_opted_flag + "', '" + third_option_opted_flag + "', '" + forth_option_opted_flag + "', '" + favorite + "', '" + time_spend + "', '" + opted_flag + "');", dummy, "");
                             }
                             Log.i("In Asynch", "Outside for loop");
+                            m_loaded = true;
                         }
                     } catch (JSONException e1) {
                         // Only JSON errors are printed. Every other failure falls to the empty
@@ -253,14 +259,23 @@ public class LoadTopicTestPaper extends ActionBarActivity {
             } catch (Exception e) {
 
             }
+            if (!m_loaded) {
+                // A failed download keeps none of its rows, so a part of the paper is not taken for all of it.
+                m_conRes.query(deleteUri, null, "delete from topic_test_questions_chemistry where topic_name=? and topic_test_id=?", new String[]{topic_name, paper_number}, null);
+                m_conRes.query(deleteUri, null, "delete from user_tt_question_analysis_chemistry where topic_name=? and topic_test_id=?", new String[]{topic_name, paper_number}, null);
+            }
             Log.i("In Asynch", "DoneAsyn Background");
             return null;
         }
 
         protected void onPostExecute(String file_url) {
-            // Always leads to the test screen, even after a failed download. That screen may then
-            // find no local rows.
+            // Leads to the test screen only after a complete download.
             pDialog.dismiss();
+            if (!m_loaded) {
+                Toast.makeText(LoadTopicTestPaper.this, "Could not load the questions. Please try again.", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             Intent intent_start_test = new Intent(LoadTopicTestPaper.this, TopicTestQuestion.class);
             // The paper id is sent back as a string in the same two-element list layout this
             // activity reads in onCreate.

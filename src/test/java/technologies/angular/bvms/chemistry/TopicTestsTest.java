@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import contentserver.ContentServer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: topic tests, from the Tests tab to answering and uploading a paper. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +52,7 @@ public class TopicTestsTest extends AppTestSupport {
 	@Test
 	public void answersAreScoredStoredAndComeBackFromTheServerAfterTheLastNext() throws Exception {
 		signedInAs(9105);
-		Intent load = new Intent().setClass(RuntimeEnvironment.getApplication(), LoadTopicTestPaper.class)
-				.putStringArrayListExtra(TopicTestsAdapter.TOPICTESTS_ADAPTER_MESSAGE, new ArrayList<String>(Arrays.asList("Atomic Structure", "1")));
+		Intent load = atomicStructurePaper1();
 		TopicTestQuestion question = (TopicTestQuestion) follow(load);
 		View previous = question.findViewById(R.id.topic_test_previous_questions), next = question.findViewById(R.id.topic_test_next_questions);
 		assertEquals("[1]", question.setDataTopicTest("0,1,0,0"));
@@ -74,6 +75,20 @@ public class TopicTestsTest extends AppTestSupport {
 		}
 		follow(load);
 		assertEquals(Arrays.asList("1|0|1|0|0|1", "0|0|1|1|0|1"), analysis());
+	}
+
+	@Test
+	public void aPaperThatFailsToDownloadIsToldAndNotOpened() throws Exception {
+		ContentServer.down = true;
+		LoadTopicTestPaper loader = open(LoadTopicTestPaper.class, atomicStructurePaper1());
+		assertNull(shadowOf(loader).getNextStartedActivity());
+		assertTrue(loader.isFinishing());
+		assertEquals("Could not load the questions. Please try again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Intent atomicStructurePaper1() {
+		return new Intent().setClass(RuntimeEnvironment.getApplication(), LoadTopicTestPaper.class)
+				.putStringArrayListExtra(TopicTestsAdapter.TOPICTESTS_ADAPTER_MESSAGE, new ArrayList<String>(Arrays.asList("Atomic Structure", "1")));
 	}
 
 	@Test
