@@ -119,6 +119,13 @@ public class TopicTestQuestion extends Activity
 		setUserInterface();
 		getQuestionsAndSetFirstQuestion();
 	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(m_cursor != null)
+			m_cursor.close();
+	}
 	private void getQuestionsAndSetFirstQuestion()
 	{	
 		// The topic name is escaped because it is concatenated into a quoted literal; the paper id
@@ -436,11 +443,12 @@ public class TopicTestQuestion extends Activity
 	
 	/**
 	 * Posts every analysis row of this test to the server, one request per row, while a
-	 * non-cancelable dialog is shown.
+	 * non-cancelable dialog is shown; a row that fails is told to the user.
 	 */
 	class UpdateTtAnalaysis extends AsyncTask<String, String, String> 
 	{
 		private ProgressDialog pDialog;
+		private boolean m_failed = false;
 
 		private static final String url_updateTopicTestAnalysis_chemistry = "http://www.app-server.example/app/webroot/technologiesBvmsAndroidContentFinal/update_topictests_analysis_chemistry.php";
 
@@ -532,9 +540,12 @@ public class TopicTestQuestion extends Activity
 						try
 						{
 							success = json_data_update_analysis.getInt("success");
+							if (success != 1)
+								m_failed = true;
 						}
 						catch (JSONException e)
 						{
+							m_failed = true;
 							e.printStackTrace();
 						}
 					}
@@ -543,10 +554,11 @@ public class TopicTestQuestion extends Activity
 				}
 				catch(Exception e)
 				{
-
+					m_failed = true;
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 			
 			return null;
 		}
@@ -558,6 +570,8 @@ public class TopicTestQuestion extends Activity
 		{
 			// Dismissing the progress dialog.
 			pDialog.dismiss();
+			if (m_failed)
+				Toast.makeText(TopicTestQuestion.this, "Could not post your answers. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 	}
 

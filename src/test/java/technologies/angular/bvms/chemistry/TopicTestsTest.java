@@ -86,6 +86,16 @@ public class TopicTestsTest extends AppTestSupport {
 		assertEquals("Could not load the questions. Please try again.", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void answersThatFailToPostAreTold() throws Exception {
+		TopicTestQuestion question = (TopicTestQuestion) follow(atomicStructurePaper1());
+		ContentServer.down = true;
+		question.onNextClicked(null);
+		question.onNextClicked(null); // last: uploads
+		settle();
+		assertEquals("Could not post your answers. Please try again.", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static Intent atomicStructurePaper1() {
 		return new Intent().setClass(RuntimeEnvironment.getApplication(), LoadTopicTestPaper.class)
 				.putStringArrayListExtra(TopicTestsAdapter.TOPICTESTS_ADAPTER_MESSAGE, new ArrayList<String>(Arrays.asList("Atomic Structure", "1")));
