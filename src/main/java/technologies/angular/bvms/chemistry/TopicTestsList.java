@@ -115,6 +115,8 @@ public class TopicTestsList extends Activity {
 			//if cursor is null or empty, then no tests exist
 			m_numOfTopicTests=0;
 		}
+		if(cursor!=null)
+			cursor.close();
 		
 		//Setting up test names
 		m_topicTestsList = new ArrayList<String>(m_numOfTopicTests);

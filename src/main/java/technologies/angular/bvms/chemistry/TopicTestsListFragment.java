@@ -135,6 +135,8 @@ public class TopicTestsListFragment extends Fragment {
 			//if cursor is null or empty, then no tests exist
 			m_numOfTopicTests=0;
 		}
+		if(cursor!=null)
+			cursor.close();
 		
 		//Setting up test names
 		m_topicTestsList = new ArrayList<String>(m_numOfTopicTests);
