@@ -269,7 +269,10 @@ public class LoadTopicTestPaper extends ActionBarActivity {
         }
 
         protected void onPostExecute(String file_url) {
-            // Leads to the test screen only after a complete download.
+            // Leads to the test screen only after a complete download. An activity destroyed
+            // meanwhile (rotated) has lost the dialog's window and its new copy loads the paper.
+            if (isDestroyed())
+                return;
             pDialog.dismiss();
             if (!m_loaded) {
                 Toast.makeText(LoadTopicTestPaper.this, "Could not load the questions. Please try again.", Toast.LENGTH_SHORT).show();

@@ -568,7 +568,10 @@ public class TopicTestQuestion extends Activity
 		 * **/
 		protected void onPostExecute(String file_url) 
 		{
-			// Dismissing the progress dialog.
+			// Dismissing the progress dialog, unless the activity is gone (rotated) and with it
+			// the dialog's window.
+			if (isDestroyed())
+				return;
 			pDialog.dismiss();
 			if (m_failed)
 				Toast.makeText(TopicTestQuestion.this, "Could not post your answers. Please try again.", Toast.LENGTH_SHORT).show();
