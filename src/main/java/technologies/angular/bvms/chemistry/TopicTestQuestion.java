@@ -509,6 +509,7 @@ public class TopicTestQuestion extends Activity
 				String timeTaken = Integer.toString(time_taken);
 				String optedFlag = Integer.toString(opted_flag);
 				
+				arrayList_topic_question.clear();
 				arrayList_topic_question.add(new BasicNameValuePair("user_id",userId));
 				arrayList_topic_question.add(new BasicNameValuePair("question_id",questionId));
 				arrayList_topic_question.add(new BasicNameValuePair("topic_name",topicName));
