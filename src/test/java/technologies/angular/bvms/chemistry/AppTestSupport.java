@@ -1,8 +1,11 @@
 package technologies.angular.bvms.chemistry;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.database.Cursor;
@@ -21,7 +24,9 @@ import java.util.List;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Shared by the tests and the start command: the content server, background tasks, screens. */
@@ -50,6 +55,15 @@ public abstract class AppTestSupport {
 		T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Leaves (as on rotation) the screen while its dialog shows; the dialog must go with it. */
+	protected void leave(ActivityController<?> screen) {
+		Dialog working = ShadowDialog.getLatestDialog();
+		assertTrue(working.isShowing());
+		screen.pause().stop().destroy();
+		assertFalse(screen.get().getClass().getSimpleName(), working.isShowing());
+		settle();
 	}
 
 	/** Shows the host's tab i. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 (friends), 12 (forum) and 13's postResponse. Seeded questions come from stubs/content.json. */
@@ -138,15 +136,6 @@ public class SocialForumTest extends AppTestSupport {
 			tab(forum, i);
 			assertEquals(i + "", "Could not load the questions. Please try again.", ShadowToast.getTextOfLatestToast());
 		}
-	}
-
-	/** Leaves (as on rotation) the screen while its dialog shows; the dialog must go with it. */
-	private void leave(ActivityController<?> screen) {
-		Dialog working = ShadowDialog.getLatestDialog();
-		assertTrue(working.isShowing());
-		screen.pause().stop().destroy();
-		assertFalse(screen.get().getClass().getSimpleName(), working.isShowing());
-		settle();
 	}
 
 	@Test

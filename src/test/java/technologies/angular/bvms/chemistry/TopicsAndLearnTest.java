@@ -1,7 +1,6 @@
 package technologies.angular.bvms.chemistry;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: the topics list, a topic's screen and the learn screens. */
@@ -127,12 +124,7 @@ public class TopicsAndLearnTest extends AppTestSupport {
 	@Test
 	public void leavingDuringDownloadDismissesTheDialog() {
 		for (Class<? extends Activity> screen : Arrays.asList(Formulas.class, TipsNTricks.class, Videos.class)) {
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
-					learnIntent(TOPIC).setClass(RuntimeEnvironment.getApplication(), screen)).setup();
-			assertTrue(screen.getName(), ShadowDialog.getLatestDialog().isShowing());
-			controller.pause().stop().destroy();
-			assertFalse(screen.getName(), ShadowDialog.getLatestDialog().isShowing());
-			settle();
+			leave(Robolectric.buildActivity(screen, learnIntent(TOPIC).setClass(RuntimeEnvironment.getApplication(), screen)).setup());
 		}
 	}
 
