@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -453,12 +454,12 @@ public class FullPaperQuestion extends ActionBarActivity {
 
         try {
 
-			String question_text_display = m_question_text;
+			String question_text_display = TextUtils.htmlEncode(m_question_text);
 
-            String first_option_display = m_first_option ;
-            String second_option_display = m_second_option ;
-            String third_option_display = m_third_option ;
-            String forth_option_display = m_forth_option ;
+            String first_option_display = TextUtils.htmlEncode(m_first_option);
+            String second_option_display = TextUtils.htmlEncode(m_second_option);
+            String third_option_display = TextUtils.htmlEncode(m_third_option);
+            String forth_option_display = TextUtils.htmlEncode(m_forth_option);
 
             int question_number = m_question_id;
 
@@ -484,7 +485,7 @@ public class FullPaperQuestion extends ActionBarActivity {
                 m_image_address="";
             }
 
-            htmlData=htmlData.replace("{{ QUESTIONIMGTAG }}",m_image_address).replace("{{ HEIGHTIMAGE }}", height_image);
+            htmlData=htmlData.replace("{{ QUESTIONIMGTAG }}",TextUtils.htmlEncode(m_image_address)).replace("{{ HEIGHTIMAGE }}", height_image);
             htmlData=htmlData.replace("{{ WIDTHIMAGE }}", width_image);
 
             questions_display.loadDataWithBaseURL("http://preview.mathdown/", htmlData, "text/html", "UTF-8", null);

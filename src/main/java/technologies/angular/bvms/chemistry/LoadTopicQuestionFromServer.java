@@ -36,6 +36,7 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
     private static ContentResolver m_conRes = null;
     private static Uri selectUri = Uri.parse("content://technologies.angular.bvms.chemistry.provider/SELECT");
     private static Uri insertUri = Uri.parse("content://technologies.angular.bvms.chemistry.provider/INSERT");
+    private static Uri deleteUri = Uri.parse("content://technologies.angular.bvms.chemistry.provider/DELETE");
     /**
      * The query goes through the selection argument, so projection and selectionArgs only get
      * placeholder values here.
@@ -208,8 +209,8 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
                     /*The following code will insert into the database*/
                                 m_conRes.query(insertUri, dummy, "insert into topic_wise_chemistry_questions values(" + "'" + id + "', " + "'" + question_id + "', " + "'" + escapeSql(question) + "', " + "'" + escapeSql(first_option) + "', " + "'" + escapeSql(second_option) + "', " + "'" + escapeSql(third_option) + "', " + "'" + escapeSql(forth_option) + "', " + "'" + answer_first_opt_flag + "', " + "'" + answer_second_opt_flag + "', " + "'" + answer_third_opt_flag + "', " + "'" + answer_forth_opt_flag + "', " + "'" + escapeSql(topic) + "', " + "'" + level_of_question + "', " + "'" + image_flag + "', " + "'" + escapeSql(image_address) + "', " + "'" + type_of_question_id + "');", dummy, "");
                                 // This insert depends on the one above. If either throws, the loop
-                                // stops and the rows stored so far remain, so the local table can
-                                // end up holding only some of the topic.
+                                // stops and the rows stored so far are deleted below, so the local
+                                // tables never hold only some of the topic.
                                 m_conRes.query(insertUri, dummy, "insert into user_specific_tw_questions_analysis_chemistry values(" + "'" + id + "', " + "'" + question_id + "', " + "'" + escapeSql(topic) + "', " + "'" + level_of_question + "', " + "'" + correctly_opted_flag + "', " + "'" + first_option_opted_flag + "', " + "'" + second_option_opted_flag + "', " + "'" + third_option_opted_flag + "', " + "'" + forth_option_opted_flag + "', " + "'" + num_of_times_opted + "', " + "'" + favorite + "', " + "'" + time_spend + "');", dummy, "");
                             }
                             Log.i("In Asynch", "Outside for loop");
@@ -221,6 +222,10 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
                 }
             }catch(Exception e){
                 m_failed = true;
+            }
+            if(m_failed){
+                m_conRes.query(deleteUri, null, "delete from topic_wise_chemistry_questions where topic=?", new String[]{topicName}, null);
+                m_conRes.query(deleteUri, null, "delete from user_specific_tw_questions_analysis_chemistry where topic=?", new String[]{topicName}, null);
             }
             Log.i("In Asynch", "DoneAsyn Background");
             return null;

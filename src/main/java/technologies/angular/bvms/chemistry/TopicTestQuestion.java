@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -342,12 +343,12 @@ public class TopicTestQuestion extends Activity
 	{
 		try
 		{
-			String question_text_display = m_question_text.toString();
+			String question_text_display = TextUtils.htmlEncode(m_question_text.toString());
 
-			String first_option_display = m_first_option.toString();
-			String second_option_display = m_second_option.toString();
-			String third_option_display = m_third_option.toString();
-			String forth_option_display = m_forth_option.toString();
+			String first_option_display = TextUtils.htmlEncode(m_first_option.toString());
+			String second_option_display = TextUtils.htmlEncode(m_second_option.toString());
+			String third_option_display = TextUtils.htmlEncode(m_third_option.toString());
+			String forth_option_display = TextUtils.htmlEncode(m_forth_option.toString());
 			
 		    InputStream is = getAssets().open("page.html");
 		    
@@ -356,8 +357,8 @@ public class TopicTestQuestion extends Activity
 		    is.read(data);   
 		   
 		    String html = new String(data);
-		    // Placeholders are replaced with raw text, so any markup in a question or option is
-		    // rendered as HTML.
+		    // Placeholders are replaced with escaped text, so any markup in a question or option is
+		    // shown as text.
 		    html = html.replace("{{ QUESTION }}", question_text_display);
 		    html = html.replace("{{ OPTIONONE }}", first_option_display);
 		    html = html.replace("{{ OPTIONTWO }}", second_option_display);

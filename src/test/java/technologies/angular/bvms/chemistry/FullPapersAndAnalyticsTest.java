@@ -76,6 +76,7 @@ public class FullPapersAndAnalyticsTest extends AppTestSupport {
 		paper.findViewById(R.id.next_questions).performClick();
 		paper.findViewById(R.id.next_questions).performClick();
 		assertTrue(question(paper).contains("vacuum"));
+		assertTrue(question(paper).contains("B. w &lt; 0"));
 		paper.findViewById(R.id.next_questions).performClick();
 		settle();
 		assertTrue(paper.isFinishing());

@@ -46,7 +46,7 @@ public class TopicTestsTest extends AppTestSupport {
 		assertEquals(2, rows("select * from user_tt_question_analysis_chemistry where topic_name='Thermodynamics' and topic_test_id=2").size());
 		// question 1, level 2, not a favourite
 		assertEquals("1 2 0", header(question));
-		assertTrue(page(question).contains("If dH < 0 and dS > 0"));
+		assertTrue(page(question).contains("If dH &lt; 0 and dS &gt; 0"));
 	}
 
 	@Test
