@@ -23,7 +23,7 @@ public class BaseActivityFragment extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		m_userDetails = (UserDetails) getIntent().getSerializableExtra("USER_DETAILS");
 		// The same flag SettingUpApplication sets once its set-up has succeeded
-		SharedPreferences sp = getSharedPreferences("FIRST_TIME_VISIT", 0);
+		SharedPreferences sp = getSharedPreferences("FIRST_TIME_VISIT", MODE_PRIVATE);
 		if (!sp.getBoolean("hasVisited", false)) {
 			Intent intent = new Intent(this, SettingUpApplication.class);
 			intent.putExtras(getIntent());

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Helps store and retrieve login credentials locally
  */
 public class SessionManager extends Application {
-	private int PRIVATE_MODE = 0;
+	private int PRIVATE_MODE = Context.MODE_PRIVATE;
 	SharedPreferences.Editor m_editor = null;
 	private SharedPreferences m_pref;
 	private Context m_context;

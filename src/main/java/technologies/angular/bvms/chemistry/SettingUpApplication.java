@@ -59,7 +59,7 @@ public class SettingUpApplication extends ActionBarActivity {
 			c.moveToFirst();
 			m_user_id = Integer.toString(c.getInt(0));
 		}
-		SharedPreferences sp = getSharedPreferences("FIRST_TIME_VISIT", 0);
+		SharedPreferences sp = getSharedPreferences("FIRST_TIME_VISIT", MODE_PRIVATE);
 		boolean hasVisited = sp.getBoolean("hasVisited", false);
 
 		/*
@@ -213,7 +213,7 @@ public class SettingUpApplication extends ActionBarActivity {
 				finish();
 				return;
 			}
-			SharedPreferences.Editor e = getSharedPreferences("FIRST_TIME_VISIT", 0).edit();
+			SharedPreferences.Editor e = getSharedPreferences("FIRST_TIME_VISIT", MODE_PRIVATE).edit();
 			e.putBoolean("hasVisited", true);
 			e.commit();
 			Intent intent = new Intent(SettingUpApplication.this, BaseActivityFragment.class);	
