@@ -150,7 +150,7 @@ public class DiscussionForumAdapter extends BaseAdapter{
 	
 		Intent intent = new Intent(m_activity, DiscussionForumAnswers.class);
 		// Receivers read this extra as an int under DISCUSSION_FORUM_ADAPTER_MESSAGE.
-		intent.putExtra(DISCUSSION_FORUM_ADAPTER_MESSAGE, (int)question_posted_id);
+		intent.putExtra(DISCUSSION_FORUM_ADAPTER_MESSAGE, question_posted_id);
 		m_activity.startActivity(intent);
 	
 	}

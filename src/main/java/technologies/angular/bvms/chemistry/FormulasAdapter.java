@@ -79,7 +79,7 @@ public class FormulasAdapter extends BaseAdapter {
 					Log.i("Formula Text", "Is not Null");
 					formulaTextDisplay.setVisibility(WebView.VISIBLE);
 					try {
-						String formula_text_display = TextUtils.htmlEncode(formulaText.toString());						
+						String formula_text_display = TextUtils.htmlEncode(formulaText);						
 						InputStream is = m_activity.getAssets().open("formulas.html");
 						int size = is.available();
 						byte [] buffer = new byte[size];

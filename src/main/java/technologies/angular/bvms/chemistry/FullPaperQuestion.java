@@ -329,7 +329,7 @@ public class FullPaperQuestion extends ActionBarActivity {
 	@JavascriptInterface
 	public String getData(){
 		
-		return addToJson( m_answers_flag ).toString();
+		return addToJson(m_answers_flag);
 		
 	}
 	
@@ -339,7 +339,7 @@ public class FullPaperQuestion extends ActionBarActivity {
 		sb.append("[");
 		for (int i = 0; i < answersToQuestions.size(); i++) {
 			
-			String d = answersToQuestions.get(i);
+			String answer = answersToQuestions.get(i);
 			
 			if (i > 0){
 				
@@ -347,7 +347,7 @@ public class FullPaperQuestion extends ActionBarActivity {
 				
 			}
 			
-			sb.append(d);
+			sb.append(answer);
 			
 		}
 		sb.append("]");
@@ -439,7 +439,7 @@ public class FullPaperQuestion extends ActionBarActivity {
 
 		m_sendingCorrectOrNot.add(Integer.toString(m_correctly_opted_flag));
 
-		return addToJson(m_sendingCorrectOrNot).toString();
+		return addToJson(m_sendingCorrectOrNot);
 
 	}
 	

@@ -40,7 +40,7 @@ public class LoadFullPaperFromServer extends ActionBarActivity {
         setContentView(R.layout.popup);
         m_paper_id = getIntent().getIntExtra("technologies.angular.bvms.chemistry.fullpapers_adapter_message", 0);
         actionBar = getSupportActionBar();
-        String title = new String("Loading Questions");
+        String title = "Loading Questions";
         actionBar.setTitle(title);
         m_conRes = getContentResolver();
         m_cursor = m_conRes.query(selectUri, dummy, "select fpq.question_id, fpq.question, fpq.first_option, fpq.second_option, fpq.third_option, fpq.forth_option, fpq.answer_first_opt_flag, fpq.answer_second_opt_flag, fpq.answer_third_opt_flag, fpq.answer_forth_opt_flag, fpq.image_flag, fpq.image_address,fpqn.type_of_question_name,fpqa.first_option_opted_flag, fpqa.second_option_opted_flag, fpqa.third_option_opted_flag, fpqa.forth_option_opted_flag, fpqa.favorite,fpqa.correctly_opted_flag, fpq.question_level from full_paper_questions_chemistry as fpq, user_fp_questions_specific_analysis_chemistry as fpqa, type_of_questions as fpqn where fpq.paper_number_id='" + m_paper_id + "' and fpqn.type_of_question_id=fpq.type_of_question_id and fpqa.question_id=fpq.question_id and fpqa.paper_number_id=fpq.paper_number_id;", dummy, "");

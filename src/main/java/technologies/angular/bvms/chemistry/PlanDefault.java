@@ -136,8 +136,7 @@ public class PlanDefault extends Activity {
 			for (int i = 0; i < m_topics.size(); i++) {
 				topic_name = m_topics.get(i);
 				ratio = m_planMap.get(topic_name);
-				Integer m_ratio = new Integer(ratio);
-				m_ratios.add(m_ratio);
+				m_ratios.add(ratio);
 			}
 		}
 		if (m_ratios != null) {
@@ -159,8 +158,7 @@ public class PlanDefault extends Activity {
 					}
 					// Topics that round to 0 days are left out of m_topicDays.
 					if (days != 0) {
-						Integer topicdays = new Integer(days);
-						m_topicDays.put(topic_name, topicdays);
+						m_topicDays.put(topic_name, days);
 					}
 				}
 			}

@@ -117,7 +117,7 @@ public class TipsNTricksAdapter extends BaseAdapter
             //Set the text view with the tip number.
             tipsntricksIdDisplay.setText(Integer.toString(tipsntricksId));
             
-            if(tipsntricksText == null || tipsntricksText == null )
+            if(tipsntricksText == null)
         	{
             	tipsntricksTextDisplay.setVisibility(View.INVISIBLE);
         	}
@@ -126,7 +126,7 @@ public class TipsNTricksAdapter extends BaseAdapter
             	tipsntricksTextDisplay.setVisibility(View.VISIBLE);
             	try
             	{
-	            	String tipsntricks_text_display = tipsntricksText.toString();
+	            	String tipsntricks_text_display = tipsntricksText;
 	            	
 	            	InputStream is;
 	            	is = m_activity.getAssets().open("tipNtrick.html");

@@ -210,7 +210,7 @@ public class TopicQuestion extends ActionBarActivity {
 	
 	@JavascriptInterface
 	public String getData() {
-		return addToJson(m_answers_flag).toString();
+		return addToJson(m_answers_flag);
 	}
 	
 	private String addToJson(ArrayList<String> m_answers_flag) {
@@ -296,7 +296,7 @@ public class TopicQuestion extends ActionBarActivity {
 		ArrayList<String> m_sendingCorrectOrNot = new ArrayList<String>(1);
 		m_sendingCorrectOrNot.add(Integer.toString(m_correctly_opted_flag));
 		
-		return addToJson(m_sendingCorrectOrNot).toString();
+		return addToJson(m_sendingCorrectOrNot);
 	}
 	
 	
@@ -558,7 +558,7 @@ public class TopicQuestion extends ActionBarActivity {
 								int time_spend = topicQuestion_items.getInt("time_spend");
 								
 								m_conRes.query(insertUri, dummy, "insert into user_specific_tw_questions_analysis_chemistry values('" + 
-											+ m_id + "', '" + m_question_id + "', '" + topic.replace("'", "''") + "', '" + m_level_of_question + "', '" 
+											m_id + "', '" + m_question_id + "', '" + topic.replace("'", "''") + "', '" + m_level_of_question + "', '" 
 											+ m_correctly_opted_flag + "', '" + first_option_opted_flag + "', '" + second_option_opted_flag 
 											+ "', '" + third_option_opted_flag + "', '" + forth_option_opted_flag 
 											+ "','" + m_num_of_times_opted + "', '" + m_favorite + "', '" + time_spend + "');", dummy, "");

@@ -237,7 +237,7 @@ public class TopicTestQuestion extends Activity
 	@JavascriptInterface
 	public String getDataTopicTest()
 	{
-    	return addToJson(m_answers_flag).toString();
+    	return addToJson(m_answers_flag);
 	}
 	/**
 	 * Elements are appended unquoted, so only numeric strings produce valid JSON values.
@@ -246,12 +246,12 @@ public class TopicTestQuestion extends Activity
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
-		String d;
+		String answer;
 		for(int i=0;i<answersToQuestions.size();i++)
 		{
-			d = answersToQuestions.get(i);
+			answer = answersToQuestions.get(i);
 		    if(i>0)sb.append(",");
-		    sb.append(d);
+		    sb.append(answer);
 		}
 		sb.append("]");
 		return sb.toString();
@@ -313,7 +313,7 @@ public class TopicTestQuestion extends Activity
 		m_sendingCorrectOrNot.add(Integer.toString(m_correctly_opted_flag));
 		
 		// Returns "[1]" for a correct answer and "[0]" otherwise.
-		return addToJson(m_sendingCorrectOrNot).toString();
+		return addToJson(m_sendingCorrectOrNot);
     	
 	}
 
@@ -343,12 +343,12 @@ public class TopicTestQuestion extends Activity
 	{
 		try
 		{
-			String question_text_display = TextUtils.htmlEncode(m_question_text.toString());
+			String question_text_display = TextUtils.htmlEncode(m_question_text);
 
-			String first_option_display = TextUtils.htmlEncode(m_first_option.toString());
-			String second_option_display = TextUtils.htmlEncode(m_second_option.toString());
-			String third_option_display = TextUtils.htmlEncode(m_third_option.toString());
-			String forth_option_display = TextUtils.htmlEncode(m_forth_option.toString());
+			String first_option_display = TextUtils.htmlEncode(m_first_option);
+			String second_option_display = TextUtils.htmlEncode(m_second_option);
+			String third_option_display = TextUtils.htmlEncode(m_third_option);
+			String forth_option_display = TextUtils.htmlEncode(m_forth_option);
 			
 		    InputStream is = getAssets().open("page.html");
 		    
