@@ -86,7 +86,7 @@ public class DefaultPlanningAdapter  extends BaseAdapter {
 	            
 	        }
 			 TextView topicNameDisplay = (TextView) convertView.findViewById(R.id.topic_name_plan_def);
-			 TextView experienceValueDisplay = (TextView) convertView.findViewById(R.id.date_plan_def);
+			 TextView datePlanDisplay = (TextView) convertView.findViewById(R.id.date_plan_def);
 			 TextView dayPlannedDisplay = (TextView) convertView.findViewById(R.id.date_plan);
 			 TextView monthPlannedDisplay = (TextView) convertView.findViewById(R.id.month_plan);
 			 
@@ -101,10 +101,10 @@ public class DefaultPlanningAdapter  extends BaseAdapter {
 					 else if(daysBetweenTwoTopics==1)
 						 daysBetweenTwoTopicsString = Integer.toString(daysBetweenTwoTopics).concat(" day");
 						
-					 experienceValueDisplay.setText(daysBetweenTwoTopicsString);
+					 datePlanDisplay.setText(daysBetweenTwoTopicsString);
 				 }
 				 else
-					 experienceValueDisplay.setText(datePlanned.toString());
+					 datePlanDisplay.setText(datePlanned.toString());
 				 dayPlannedDisplay.setText(dayOfMonth);
 				 monthPlannedDisplay.setText(MonthOfYear);
 				 

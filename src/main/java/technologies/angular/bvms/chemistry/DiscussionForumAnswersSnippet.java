@@ -11,22 +11,21 @@ public class DiscussionForumAnswersSnippet {
 	
 
 	/**
-	 * The parameter names say "quest", but the values are stored as answer fields. Argument order
-	 * must match the callers: id, text, name, facebook id, date, upvotes, downvotes, image flag,
-	 * image address.
+	 * Argument order must match the callers: id, text, name, facebook id, date, upvotes,
+	 * downvotes, image flag, image address.
 	 */
-	public DiscussionForumAnswersSnippet(int answerPostedId, String questPosted, String questPostByName,String facebookId,
-			String questPostDate, int numOfUpVotes, int numOfDownVotes, int QuestionImageFlag,String QuestionImageAddress)
+	public DiscussionForumAnswersSnippet(int answerPostedId, String answerPosted, String answerPostByName,String facebookId,
+			String answerPostDate, int numOfUpVotes, int numOfDownVotes, int AnswerImageFlag,String AnswerImageAddress)
 	{
 		answser_posted_id= answerPostedId;
-		answer_posted= questPosted;
-		answer_posted_by_name= questPostByName;
+		answer_posted= answerPosted;
+		answer_posted_by_name= answerPostByName;
 		facebook_id= facebookId;
-		answer_posted_date= questPostDate;
+		answer_posted_date= answerPostDate;
 		num_of_upvotes= numOfUpVotes;
 		num_of_downvotes = numOfDownVotes;
-		answer_image_flag= QuestionImageFlag;
-		answer_image_address= QuestionImageAddress;
+		answer_image_flag= AnswerImageFlag;
+		answer_image_address= AnswerImageAddress;
 		
 	}
 	

@@ -34,7 +34,7 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 	private EditText m_discussionQuestionByUser;
 	private Button m_discussionPostQuestion;
 	private SessionManager m_sessionManager;
-	private PostAnswerToServer m_postTask;
+	private PostQuestionToServer m_postTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -92,7 +92,7 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 						String questionEnteredByUser = m_discussionQuestionByUser.getText().toString();
 						
 						/*Save the question to the remote DB*/
-						m_postTask = new PostAnswerToServer();
+						m_postTask = new PostQuestionToServer();
 						m_postTask.execute(Integer.toString(userId), questionEnteredByUser, subSelected, datePosted);
 					}
 					else
@@ -146,7 +146,7 @@ public class DiscussionForumPostQuestion extends ActionBarActivity
 	/**
 	 * Background Async Task to post the question by making HTTP Request
 	 * */
-	class PostAnswerToServer extends AsyncTask<String, String, String>
+	class PostQuestionToServer extends AsyncTask<String, String, String>
 	{
 		private static final String url_saveUserQuestionInServer = "http://www.forum-server.example/app/webroot/technologiesBvmsAndroidContentFinal/insert_user_posted_question_in_sever.php";
 		private ProgressDialog pDialog;

@@ -199,13 +199,13 @@ public class Formulas extends ActionBarActivity {
 		 * After completing background task Dismiss the progress dialog **
 		 */
 		@Override
-		protected void onPostExecute(String file_url) 
+		protected void onPostExecute(String errorMessage) 
 		{
 			
 			// dismiss the dialog after loading the formulas
 			pDialog.dismiss();
-			if (file_url != null) {
-				Toast.makeText(Formulas.this, file_url, Toast.LENGTH_SHORT).show();
+			if (errorMessage != null) {
+				Toast.makeText(Formulas.this, errorMessage, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			setUpFormulasDetails();

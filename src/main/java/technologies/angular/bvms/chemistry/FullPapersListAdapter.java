@@ -26,10 +26,10 @@ public class FullPapersListAdapter extends BaseAdapter{
 	private int m_numOfFullPapers;
 
 	public FullPapersListAdapter(Activity activity, ArrayList<FullPapersListSnippet> fullPaperItems,
-			int numOfTopicTests) {
+			int numOfFullPapers) {
 		m_activity = activity;
 		m_fullPaperItems = fullPaperItems;
-		m_numOfFullPapers = numOfTopicTests;
+		m_numOfFullPapers = numOfFullPapers;
 	}
 	@Override
 	public int getCount() {
@@ -55,7 +55,7 @@ public class FullPapersListAdapter extends BaseAdapter{
 			// Values are read before the view is reused, and the click listener captures position
 			// and paper number as finals, so each recycled row opens its own paper.
 			int imgFlag = ((FullPapersListSnippet) getItem(position)).imageflag;
-			String topicTestsItemName = ((FullPapersListSnippet) getItem(position)).paperName;
+			String paperName = ((FullPapersListSnippet) getItem(position)).paperName;
 			final int paper_number = ((FullPapersListSnippet) getItem(position)).paperNumber;
 			if(convertView == null){
 				LayoutInflater inflater = (LayoutInflater) m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -63,9 +63,9 @@ public class FullPapersListAdapter extends BaseAdapter{
 			}
 			ImageView fullPapersIconImage = (ImageView) convertView.findViewById(R.id.full_papers_list_icon);
 			TextView fullPapersNumber = (TextView) convertView.findViewById(R.id.full_paper_id);
-			TextView topicTestName = (TextView) convertView.findViewById(R.id.full_paper_name);
-			if(topicTestsItemName != null){
-				topicTestName.setText(topicTestsItemName);
+			TextView paperNameDisplay = (TextView) convertView.findViewById(R.id.full_paper_name);
+			if(paperName != null){
+				paperNameDisplay.setText(paperName);
 				// Flag 1 shows an icon and hides the number; flag 0 does the reverse. Other flags
 				// leave the recycled row's visibility unchanged.
 				if(imgFlag == 1){

@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment {
 	
 	class FetchPlanOfUserHomeActivity extends AsyncTask<String, String, String> {
 		//--URL for fetching the user's custom plan
-		private static final String url_insertUserCustomPlan = "http://www.studyportal.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_users_custom_plan_chemistry.php";
+		private static final String url_fetchUserCustomPlan = "http://www.studyportal.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_users_custom_plan_chemistry.php";
 		
 		/**
 		 * Stays 0 on any failure or empty result, which onPostExecute uses as the signal to skip
@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment {
 		String userId = params[0];
 		arrayList.add(new BasicNameValuePair("user_id", userId));
 		try {
-			String response = hTTPConnection.postResponse(url_insertUserCustomPlan,arrayList);
+			String response = hTTPConnection.postResponse(url_fetchUserCustomPlan,arrayList);
 			if (response != null) {
 				JSONObject json_data = new JSONObject(response);
 				try {

@@ -20,9 +20,9 @@ public class LearnItemsAdapter extends BaseAdapter {
 
     public final static String LEARN_ADAPTER_MESSAGE = "technologies.angular.bvms.chemistry.learn_adapter_message";
 
-    public LearnItemsAdapter(Activity a, ArrayList<LearnItemsSnippet> snip, String topicName){
-        m_activity = a;
-        this.m_learnItems = snip;
+    public LearnItemsAdapter(Activity activity, ArrayList<LearnItemsSnippet> learnItems, String topicName){
+        m_activity = activity;
+        this.m_learnItems = learnItems;
         this.m_topicName = topicName;
     }
 

@@ -7,9 +7,9 @@ public class LearnItemsSnippet {
     public String learn_item_name;
     public int learn_icon_image;
 
-    public LearnItemsSnippet(int i_cnt, String i_fullPapName, int i_fullPapMinMinu) {
-        learn_item_id = i_cnt;
-        learn_item_name = i_fullPapName;
-        learn_icon_image = i_fullPapMinMinu;
+    public LearnItemsSnippet(int learnItemId, String learnItemName, int learnIconImage) {
+        learn_item_id = learnItemId;
+        learn_item_name = learnItemName;
+        learn_icon_image = learnIconImage;
     }
 }

@@ -95,7 +95,7 @@ public class MainCustomPlan extends ActionBarActivity {
 	// AsyncTask to fetch plan of current  user
 	class FetchPlanOfUser extends AsyncTask<String, String, String> {
 
-		private static final String url_insertUserCustomPlan = "http://www.content-server.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_users_custom_plan_chemistry.php";
+		private static final String url_fetchUserCustomPlan = "http://www.content-server.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_users_custom_plan_chemistry.php";
 		private ProgressDialog pDialog;
 		int number_of_planned_topic = 0;
 		boolean failed = false; // set when the request or its reply failed
@@ -122,7 +122,7 @@ public class MainCustomPlan extends ActionBarActivity {
 
 			try {
 				String response = hTTPConnection.postResponse(
-						url_insertUserCustomPlan, nameValuePairs);
+						url_fetchUserCustomPlan, nameValuePairs);
 				if (response == null) {
 					return null;
 				} else {

@@ -74,16 +74,15 @@ public class PlanDefault extends Activity {
 	 * Order matters: each step reads the maps filled by the one before it.
 	 */
 	public void startingPoint() {
-		getDataFromServer();
+		getDataFromDatabase();
 		getDaysLeft();
 		getTopicDays();
 		getTopicDates();
 		getSnippObjReady();
 	}
 
-	public void getDataFromServer() {
+	public void getDataFromDatabase() {
 
-		// Despite the name, this reads the local content provider, not a server.
 		Cursor cursor = m_conRes
 				.query(selectUri,
 						dummy,

@@ -53,7 +53,7 @@ public class PracticeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View currentView,
-			ViewGroup parentActivity) {
+			ViewGroup parent) {
 
 		// With a null list, the recycled or null view is returned unchanged.
 		if (m_practiceItems != null) {

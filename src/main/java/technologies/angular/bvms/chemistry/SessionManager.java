@@ -199,32 +199,32 @@ public class SessionManager extends Application {
 	}
 
 	public ArrayList<String> getFriendsNameAsArrayListOfStrings() {
-		ArrayList<String> obtainedJSONObjects = new ArrayList<String>();
+		ArrayList<String> friendNames = new ArrayList<String>();
 
 		if (friends != null) {
 			for (Iterator<GraphUser> friendsIterator = friends.iterator(); friendsIterator.hasNext();) {
 				GraphUser currentFriend = friendsIterator.next();
-				obtainedJSONObjects.add(currentFriend.getName());
+				friendNames.add(currentFriend.getName());
 			}
 
-			return obtainedJSONObjects;
+			return friendNames;
 		} else {
-			return obtainedJSONObjects;
+			return friendNames;
 		}
 	}
 
 	public ArrayList<String> getFriendsIDsAsArrayListOfStrings() {
-		ArrayList<String> obtainedJSONObjects = new ArrayList<String>();
+		ArrayList<String> friendIds = new ArrayList<String>();
 
 		if (friends != null) {
 			for (Iterator<GraphUser> friendsIterator = friends.iterator(); friendsIterator.hasNext();) {
 				GraphUser currentFriend = friendsIterator.next();
-				obtainedJSONObjects.add(currentFriend.getId());
+				friendIds.add(currentFriend.getId());
 			}
 
-			return obtainedJSONObjects;
+			return friendIds;
 		} else {
-			return obtainedJSONObjects;
+			return friendIds;
 		}
 	}
 

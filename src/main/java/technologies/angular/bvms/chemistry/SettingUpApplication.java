@@ -109,12 +109,12 @@ public class SettingUpApplication extends ActionBarActivity {
 					success = json_data.getInt("success");
 
 					if (success == 1) {
-						JSONArray ttLength = json_data.getJSONArray("topic_tests_chemistry");
+						JSONArray topicTests = json_data.getJSONArray("topic_tests_chemistry");
 						// a set-up that did not finish may have stored part of the catalogue
 						m_conRes.query(deleteUri, dummy, "delete from topic_test_list_chemistry;", dummy, "");
-						for (int tTlength = 0; tTlength < ttLength.length(); tTlength++)
+						for (int i = 0; i < topicTests.length(); i++)
 						{	
-							JSONObject insert_topic_test = ttLength.getJSONObject(tTlength);
+							JSONObject insert_topic_test = topicTests.getJSONObject(i);
 							int topic_test_insert_id = insert_topic_test.getInt("topic_tests_id");
 							String topic_insert = insert_topic_test.getString("topic");
 							int no_of_questions_insert = insert_topic_test.getInt("number_of_questions");
@@ -127,7 +127,7 @@ public class SettingUpApplication extends ActionBarActivity {
 									insertUri,
 									dummy,
 									"insert into topic_test_list_chemistry values('"
-											+ tTlength + "1', '"
+											+ i + "1', '"
 											+ topic_test_insert_id + "', '"
 											+ topic_insert.replace("'", "''") + "', '" + no_of_questions_insert + 
 											"', '" + total_time_taken_solve_insert + 
@@ -172,10 +172,10 @@ public class SettingUpApplication extends ActionBarActivity {
 						JSONArray user_topic_test_initial_analysis = json_data_user_specific_tt_ana_initially
 								.getJSONArray("user_specific_topic_test_initial_analysis");
 						m_conRes.query(deleteUri, dummy, "delete from user_specific_topic_test_list_analysis;", dummy, "");
-						for (int tTlength = 0; tTlength < user_topic_test_initial_analysis
-								.length(); tTlength++) {
+						for (int i = 0; i < user_topic_test_initial_analysis
+								.length(); i++) {
 							JSONObject user_specific_tt_ana_insert = user_topic_test_initial_analysis
-									.getJSONObject(tTlength);
+									.getJSONObject(i);
 							String topic = user_specific_tt_ana_insert.getString("topic");
 							int number_of_tests = user_specific_tt_ana_insert
 									.getInt("number_of_tests");

@@ -17,9 +17,9 @@ public class SocialAdapter extends BaseAdapter {
 	private Activity m_activity;
 	private ArrayList<SocialSnippet> m_friends_detail;
 
-	public SocialAdapter(Activity a_tabDefine, ArrayList<SocialSnippet> m_newsSnippet) {
-		m_activity = a_tabDefine;
-		m_friends_detail = m_newsSnippet;
+	public SocialAdapter(Activity activity, ArrayList<SocialSnippet> friendsDetail) {
+		m_activity = activity;
+		m_friends_detail = friendsDetail;
 	}
 
 	@Override

@@ -251,13 +251,13 @@ public class TipsNTricks extends Activity
 		/**
 		* After the data is read, ListView is updated
 		* */
-		protected void onPostExecute(String file_url)
+		protected void onPostExecute(String errorMessage)
 		{
 			// Dismiss the Message that is being displayed on the Screen.
 			pDialog.dismiss();
-			if (file_url != null)
+			if (errorMessage != null)
 			{
-				Toast.makeText(TipsNTricks.this, file_url, Toast.LENGTH_SHORT).show();
+				Toast.makeText(TipsNTricks.this, errorMessage, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			

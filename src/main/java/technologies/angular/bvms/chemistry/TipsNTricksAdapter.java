@@ -74,14 +74,14 @@ public class TipsNTricksAdapter extends BaseAdapter
 	 * Called to display the next position on the ListView.
 	 * 
 	 * @param position 
-	 * @param z
+	 * @param convertView
 	 * @param parent
 	 * */
     @Override
-    public View getView(final int position, View z, ViewGroup parent)
+    public View getView(final int position, View convertView, ViewGroup parent)
     {
     	//v=View on the list.
-        View	v = z;
+        View	v = convertView;
         
         //Check if there is anything in the list.
         if (m_tipsntricks_details != null)
@@ -92,7 +92,7 @@ public class TipsNTricksAdapter extends BaseAdapter
         	final int tipsntricksImgFlg = ((TipsNTricksSnippet) getItem(position)).m_tipsntricks_image_flag;
         	final String tipsntricksImgRsrc = ((TipsNTricksSnippet) getItem(position)).m_tipsntricks_image_rsrc;
             
-            if (z == null)
+            if (convertView == null)
             {
                 LayoutInflater infalInflater = (LayoutInflater) m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = infalInflater.inflate(R.layout.tipsntricks_list_items, null);
@@ -100,7 +100,7 @@ public class TipsNTricksAdapter extends BaseAdapter
             else
             {
             	//Reuse the recycled view.
-                v = z;
+                v = convertView;
             }
 
             //Gets the views for the tip number, text and image.

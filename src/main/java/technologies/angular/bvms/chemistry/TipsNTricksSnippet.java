@@ -7,9 +7,9 @@ public class TipsNTricksSnippet
 	public int m_tipsntricks_image_flag;
 	public String m_tipsntricks_image_rsrc;
 	
-	public TipsNTricksSnippet(int forumlaId, String tipsntricksText, int tipsntricksImgFlg, String tipsntricksImgRsrc)
+	public TipsNTricksSnippet(int tipsntricksId, String tipsntricksText, int tipsntricksImgFlg, String tipsntricksImgRsrc)
 	{
-	    m_tipsntricks_id = forumlaId;
+	    m_tipsntricks_id = tipsntricksId;
 	    m_tipsntricks_text = tipsntricksText;
 	    m_tipsntricks_image_flag = tipsntricksImgFlg;
 	    m_tipsntricks_image_rsrc = tipsntricksImgRsrc;

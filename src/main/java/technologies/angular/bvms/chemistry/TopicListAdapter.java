@@ -72,14 +72,14 @@ public class TopicListAdapter extends BaseAdapter
 	 * Called to display the next position on the ListView.
 	 * 
 	 * @param position 
-	 * @param z
+	 * @param convertView
 	 * @param parent
 	 * */
     @Override
-    public View getView(final int position, View z, ViewGroup parent)
+    public View getView(final int position, View convertView, ViewGroup parent)
     {
     	//v=View on the list.
-        View	v = z;
+        View	v = convertView;
         
         //Check if there is anything in the list.
         if (m_topics != null)
@@ -88,7 +88,7 @@ public class TopicListAdapter extends BaseAdapter
         	final String topicName = ((TopicSnippet) getItem(position)).topic_name;
             final int topicNumber = ((TopicSnippet) getItem(position)).topic_id;
             
-            if (z == null)
+            if (convertView == null)
             {
                 LayoutInflater infalInflater = (LayoutInflater) m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = infalInflater.inflate(R.layout.topic_list_items, null);
@@ -96,7 +96,7 @@ public class TopicListAdapter extends BaseAdapter
             else
             {
             	//Reuse the recycled view.
-                v = z;
+                v = convertView;
             }
 
             //Gets the text views, topic number and topic title associated with the view.
@@ -114,7 +114,7 @@ public class TopicListAdapter extends BaseAdapter
             v.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View z)
+                public void onClick(View view)
                 {
                 	//When you press on a certain topic, openClassSelected method is called with the topic title.
                 	//Calls a function to open the next activity.

@@ -77,15 +77,15 @@ public class TopicQuestionAdapter extends BaseAdapter
 	 * Called to display the next position on the ListView.
 	 *
 	 * @param position
-	 * @param z
+	 * @param convertView
 	 * @param parent
 	 * */
 	@SuppressLint("NewApi")
 	@Override
-    public View getView(final int position, View z, ViewGroup parent)
+    public View getView(final int position, View convertView, ViewGroup parent)
     {
     	//v=View on the list.
-        View	v = z;
+        View	v = convertView;
 
         //Check if there is anything in the list.
         if (m_questions != null)
@@ -101,7 +101,7 @@ public class TopicQuestionAdapter extends BaseAdapter
         	final int correctly_opted_flag = ((TopicQuestionSnippet) getItem(position)).correctly_opted_flag;
         	final int level_of_question = ((TopicQuestionSnippet) getItem(position)).level_of_question;
 
-            if (z == null)
+            if (convertView == null)
             {
                 LayoutInflater infalInflater = (LayoutInflater) m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = infalInflater.inflate(R.layout.topic_question_list_items, null);
@@ -109,7 +109,7 @@ public class TopicQuestionAdapter extends BaseAdapter
             else
             {
             	//Reuse the recycled view.
-                v = z;
+                v = convertView;
             }
 
             TextView question_id_display = (TextView) v.findViewById(R.id.question_id_display);

@@ -23,7 +23,7 @@ public class TopicQuestionSnippet
 	public String type_of_question;
 	public String topic_name;
 	
-	public TopicQuestionSnippet(int ques_id, String ques_text, String first_opt, String second_opt, String third_opt, String forth_opt, ArrayList<String> ans, int numOfQues, ArrayList<String> ansOpted, 
+	public TopicQuestionSnippet(int ques_id, String ques_text, String first_opt, String second_opt, String third_opt, String forth_opt, ArrayList<String> ans, int numOfAns, ArrayList<String> ansOpted, 
 			int fav, int corOptFlag, int imagFlag, String topName, int levOfQues, String sol, String hints, String imageAddress, String typeOfQuestion)
 	{
 	    question_id = ques_id;
@@ -33,7 +33,7 @@ public class TopicQuestionSnippet
 	    third_option = third_opt;
 	    forth_option = forth_opt;
 	    answers = ans;
-	    number_of_answers = numOfQues;
+	    number_of_answers = numOfAns;
 	    answer_opted = ansOpted;
 	    favorite = fav;
 	    correctly_opted_flag = corOptFlag;

@@ -185,10 +185,10 @@ public class Videos extends Activity {
 	         return "Could not load the videos. Please try again.";
 			}
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorMessage) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				Toast.makeText(Videos.this, file_url, Toast.LENGTH_SHORT).show();
+			if (errorMessage != null) {
+				Toast.makeText(Videos.this, errorMessage, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			setUpVideosDetails();
