@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 (full papers) and 10 (analytics). */
+/** Full papers and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class FullPapersAndAnalyticsTest extends AppTestSupport {
 	private static final String ANSWERS = "select correctly_opted_flag, first_option_opted_flag, second_option_opted_flag, "

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 13: the user's plan, planning a topic on a date, the default plan and its date rules. */
+/** The user's plan, planning a topic on a date, the default plan and its date rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest extends AppTestSupport {
 

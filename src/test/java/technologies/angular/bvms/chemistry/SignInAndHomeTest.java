@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: start, Facebook sign-in and sign-out, home; and SessionManager's session. */
+/** Start, Facebook sign-in and sign-out, home; and SessionManager's session. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInAndHomeTest extends AppTestSupport {
 	private static final String BASE = "http://www.studyportal.example/app/webroot/technologiesBvmsAndroidContentFinal/";

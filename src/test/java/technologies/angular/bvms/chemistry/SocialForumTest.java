@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 (friends), 12 (forum) and 13's postResponse. Seeded questions come from stubs/content.json. */
+/** Friends, the forum and HTTPConnectionHandler.postResponse. Seeded questions come from stubs/content.json. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialForumTest extends AppTestSupport {
 	private static final String CHEMISTRY = "Why is the 4s orbital filled before 3d?", MATHS = "How do I integrate x times e to the x?",

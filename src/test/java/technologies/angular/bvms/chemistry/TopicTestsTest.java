@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: topic tests, from the Tests tab to answering and uploading a paper. */
+/** Topic tests, from the Tests tab to answering and uploading a paper. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTestsTest extends AppTestSupport {
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: the topics list, a topic's screen and the learn screens. */
+/** The topics list, a topic's screen and the learn screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsAndLearnTest extends AppTestSupport {
 	private static final String TOPIC = "Chemical Bonding";
